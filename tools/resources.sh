@@ -14,7 +14,7 @@ for aar in "$target"/aar/*.aar; do
   dir="$target/aar-unpacked/$name"
   rm -rf "$dir" && mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
+  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes"
   if [ -d "$dir/res" ]; then
     # Debian's aapt reads only the long form of an id declaration
     find "$dir/res" -path '*/values*/*.xml' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +
