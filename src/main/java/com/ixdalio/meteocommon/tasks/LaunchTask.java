@@ -89,10 +89,9 @@ public class LaunchTask extends AsyncTask implements MeteoTask,
 			if (forecasts != null) {
 				// compare address
 				forecastsOutOfDate = forecasts.isOutOfDate();
-				// This compares references, not contents, so a stored address from the cache
-				// usually marks the forecasts out of date and the cached address replaces the
-				// current one.
-				if (forecasts.getAddress() != null && forecasts.getAddress() != address) {
+				// Forecasts stored for another city are reloaded, for the city they were stored
+				// for.
+				if (forecasts.getAddress() != null && !forecasts.getAddress().equals(address)) {
 					address = forecasts.getAddress();
 					forecastsOutOfDate = true;
 				}

@@ -1,0 +1,8 @@
+package com.ixdalio.meteocommon.util;
+
+import com.ixdalio.meteocommon.model.Forecasts;
+
+public interface OnForecastLoadedListener {
+	void onForecastLoaded(Forecasts forecasts);
+	void onForecastFailedToLoad(LoadingError error);
+}
