@@ -123,9 +123,11 @@ public class MediaController extends RelativeLayout {
 	 * updated through post on the UI thread.
 	 */
 	private void updateSeekBarAndTime() {
-		if (mediaPlayerControl != null) {
-			int time = mediaPlayerControl.getCurrentPosition();
-			int duration = mediaPlayerControl.getDuration();
+		// Read once: setMediaPlayer(null) may clear the field while this runs or before the post.
+		final android.widget.MediaController.MediaPlayerControl control = mediaPlayerControl;
+		if (control != null) {
+			int time = control.getCurrentPosition();
+			int duration = control.getDuration();
 			
 			final String totalTime = getAsTime(duration);
 			final String curTime = getAsTime(time);
@@ -133,12 +135,12 @@ public class MediaController extends RelativeLayout {
 			seekBar.setMax(duration);
 			seekBar.setProgress(time);
 			// The buffer is a percentage, the seek bar range is the duration in milliseconds.
-			seekBar.setSecondaryProgress((int) ((long) duration * mediaPlayerControl.getBufferPercentage() / 100));
+			seekBar.setSecondaryProgress((int) ((long) duration * control.getBufferPercentage() / 100));
 			
 			post(new Runnable() {
 				@Override
 				public void run() {
-					if (mediaPlayerControl.isPlaying()) {
+					if (control.isPlaying()) {
 						playPause.setBackgroundResource(R.drawable.mediacontroller_pause);
 					} else {
 						playPause.setBackgroundResource(R.drawable.mediacontroller_play);

@@ -199,9 +199,9 @@ public class Pager extends ViewPager {
     }
 
     public void refreshContentPages() {
-        // Only content positions up to ITEM_COUNT are visited, so with ads the content pages at
-        // the highest positions are not reached.
-        for (int i = 0; i < getItemCount(); i++) {
+        // Every position of the adapter is visited, so with ads the content pages after them
+        // are reached too.
+        for (int i = 0; i < getAdapter().getCount(); i++) {
             if (!isAdPage(i)) {
                 refresh(i);
             }
@@ -219,7 +219,9 @@ public class Pager extends ViewPager {
             }
         }
         contentPage.setRefreshDone();
-        adPage.setRefreshDone();
+        if (adPage != null) {
+            adPage.setRefreshDone();
+        }
     }
 
     public void refresh(int position) {
