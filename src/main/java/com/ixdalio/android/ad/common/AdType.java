@@ -1,0 +1,9 @@
+package com.ixdalio.android.ad.common;
+
+public enum AdType {
+
+    NATIVE,
+    BANNER,
+    INTERSTITIAL;
+
+}
