@@ -1,0 +1,30 @@
+package com.ixdalio.android.ad;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ixdalio.android.ad.common.AdNetwork;
+import com.ixdalio.android.ad.common.AdType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdFactoryTest {
+
+    /** A network whose id is empty, or that has no id for the type, is dropped from the cascade. */
+    @Test
+    public void implementedCascadeKeepsOnlyNetworksWithAnId() {
+        AdFactory factory = new AdFactory();
+        factory.addId(AdType.NATIVE, AdNetwork.FACEBOOK, "");
+        factory.addId(AdType.NATIVE, AdNetwork.DFP, "dfp-unit");
+        factory.addId(AdType.NATIVE, AdNetwork.ADMOB, "admob-unit");
+        factory.addId(AdType.BANNER, AdNetwork.MOGOADS, "12");
+
+        assertEquals(Arrays.asList(AdNetwork.DFP, AdNetwork.ADMOB),
+                factory.getImplementedCascade(AdType.NATIVE, Arrays.asList(
+                        AdNetwork.FACEBOOK, AdNetwork.DFP, AdNetwork.MOGOADS, AdNetwork.ADMOB_ADAPTIVE, AdNetwork.ADMOB)));
+    }
+}
