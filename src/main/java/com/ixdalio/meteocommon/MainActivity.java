@@ -3,6 +3,7 @@ package com.ixdalio.meteocommon;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.location.Location;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,6 +15,10 @@ import android.widget.TextView;
 
 import com.ixdalio.android.SelectionView;
 import com.ixdalio.android.TaskListener;
+import com.ixdalio.android.ad.AdFactory;
+import com.ixdalio.android.ad.combo.ComboBannerAdView;
+import com.ixdalio.android.ad.common.AdNetwork;
+import com.ixdalio.android.ad.common.AdType;
 import com.ixdalio.android.menu.MenuListItem;
 import com.ixdalio.meteocommon.appwidget.MeteoWidgetProvider;
 import com.ixdalio.meteocommon.dao.AdDao;
@@ -30,6 +35,8 @@ import com.ixdalio.meteocommon.tasks.GetForecastTask;
 import com.ixdalio.meteocommon.tasks.LaunchTask;
 import com.ixdalio.meteocommon.tasks.MeteoTask;
 import com.ixdalio.meteocommon.tasks.SearchTask;
+import com.ixdalio.meteocommon.util.AdUtil;
+import com.ixdalio.meteocommon.util.MeteoUtil;
 import com.ixdalio.meteocommon.views.ForecastPage;
 import com.ixdalio.meteocommon.views.Pager;
 
@@ -49,9 +56,13 @@ public abstract class MainActivity extends BaseActivity implements RadarPage.OnR
 	private static final int AD_PLACE_1 = 3;
 	private static final int AD_PLACE_2 = 4;
 	private static final int AD_PAGE_POSITION = 2;
+	/** Ad place of the banner. */
+	private static final int AD_PLACE_BANNER = 5;
 
 	private ViewGroup contentLayout;
 	private SelectionView selector;
+	private ViewGroup bannerLayout;
+	private ComboBannerAdView bannerView;
 	private Pager pager;
 	private RadarPage radarPage;
 	private AdViewManager adViewManager;
@@ -95,6 +106,7 @@ public abstract class MainActivity extends BaseActivity implements RadarPage.OnR
 		setContentView(main, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 		contentLayout = (ViewGroup) findViewById(R.id.content_layout);
 		selector = (SelectionView) findViewById(R.id.selector);
+		bannerLayout = (ViewGroup) findViewById(R.id.banner_layout);
 
 		TextView title = new TextView(this);
 		title.setId(View.generateViewId());
@@ -145,6 +157,9 @@ public abstract class MainActivity extends BaseActivity implements RadarPage.OnR
 		if (radarPage != null) {
 			radarPage.resume();
 		}
+		if (bannerView != null) {
+			bannerView.resume();
+		}
 	}
 
 	@Override
@@ -155,6 +170,9 @@ public abstract class MainActivity extends BaseActivity implements RadarPage.OnR
 		if (radarPage != null) {
 			radarPage.pause();
 		}
+		if (bannerView != null) {
+			bannerView.pause();
+		}
 		super.onPause();
 	}
 
@@ -162,6 +180,7 @@ public abstract class MainActivity extends BaseActivity implements RadarPage.OnR
 	protected void onDestroy() {
 		removeRadar();
 		destroyPager();
+		hideBanner();
 		super.onDestroy();
 	}
 
@@ -230,6 +249,7 @@ public abstract class MainActivity extends BaseActivity implements RadarPage.OnR
 		contentLayout.addView(pager);
 		selector.setActiveDot(0);
 		selector.setVisibility(View.VISIBLE);
+		showBanner();
 	}
 
 	private void destroyPager() {
@@ -389,12 +409,34 @@ public abstract class MainActivity extends BaseActivity implements RadarPage.OnR
 		}
 	}
 
+	/**
+	 * A banner under the content, for a user who has not removed the ads.
+	 */
 	@Override
 	public void showBanner() {
+		if (adsRemoved || bannerView != null) {
+			return;
+		}
+		AdFactory factory = new AdFactory();
+		factory.addGlobalId(this, AdNetwork.ADMOB, getString(R.string.admob_app_id));
+		factory.addId(AdType.BANNER, AdNetwork.ADMOB, getString(R.string.admob_banner_id));
+		Location location = new AdDao(this).getLocationForAd(new AddressDao(this).getCurrentCity());
+		bannerView = new ComboBannerAdView(this);
+		bannerView.setup(this, factory, AdUtil.getAdCascade(this, AD_PLACE_BANNER, AdType.BANNER, factory), "BANNER",
+				location, MeteoUtil.getLanguage(this));
+		bannerLayout.addView(bannerView);
+		bannerLayout.setVisibility(View.VISIBLE);
+		bannerView.load();
 	}
 
 	@Override
 	public void hideBanner() {
+		if (bannerView != null) {
+			bannerView.destroy();
+			bannerLayout.removeView(bannerView);
+			bannerView = null;
+		}
+		bannerLayout.setVisibility(View.GONE);
 	}
 
 	@Override
