@@ -13,7 +13,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 
-record City(String id, String name, String area, double lat, double lon, int elevation, String station) {
+record City(String id, String name, String area, double lat, double lon, int elevation, String station,
+        String country, double utcOffset) {
 
     static final List<City> ALL = load();
 
@@ -30,7 +31,8 @@ record City(String id, String name, String area, double lat, double lon, int ele
         for (String id : p.stringPropertyNames()) {
             String[] f = p.getProperty(id).split("\\|");
             cities.add(new City(id.trim(), f[0].trim(), f[1].trim(), Double.parseDouble(f[2].trim()),
-                    Double.parseDouble(f[3].trim()), Integer.parseInt(f[4].trim()), f[5].trim()));
+                    Double.parseDouble(f[3].trim()), Integer.parseInt(f[4].trim()), f[5].trim(), f[6].trim(),
+                    Double.parseDouble(f[7].trim())));
         }
         cities.sort(Comparator.comparing(City::name));
         return List.copyOf(cities);
@@ -40,10 +42,10 @@ record City(String id, String name, String area, double lat, double lon, int ele
         return ALL.stream().filter(c -> c.id.equals(id)).findFirst().orElse(null);
     }
 
-    /** Case- and accent-insensitive "name contains text". */
-    static List<City> search(String text) {
+    /** The cities of a country whose name contains the text, case- and accent-insensitive. */
+    static List<City> search(String text, String country) {
         String t = fold(text);
-        return ALL.stream().filter(c -> fold(c.name).contains(t)).toList();
+        return ALL.stream().filter(c -> c.country.equalsIgnoreCase(country) && fold(c.name).contains(t)).toList();
     }
 
     static List<City> nearestFirst(double lat, double lon) {
@@ -65,7 +67,7 @@ record City(String id, String name, String area, double lat, double lon, int ele
     /** The MeteoAddress JSON object. */
     String json() {
         return "{\"geonameid\":" + Json.q(id) + ",\"city\":" + Json.q(name)
-                + ",\"administrativeAddress\":" + Json.q(area) + ",\"latitude\":" + lat + ",\"longitude\":" + lon
-                + ",\"elevation\":" + elevation + ",\"countryISO2\":\"AT\",\"utcOffset\":1.0}";
+                + ",\"administrativeAddress\":" + (area.equals("-") ? "null" : Json.q(area)) + ",\"latitude\":" + lat + ",\"longitude\":" + lon
+                + ",\"elevation\":" + elevation + ",\"countryISO2\":" + Json.q(country) + ",\"utcOffset\":" + utcOffset + "}";
     }
 }

@@ -248,7 +248,7 @@ public final class StubServer {
                 return Response.json(city == null ? Json.error("unknown id") : Json.ok(Weather.live(city, now)));
             case "search": {
                 String country = q.getOrDefault("country", "AT");
-                List<City> found = country.equalsIgnoreCase("AT") ? City.search(q.getOrDefault("q", "")) : List.of();
+                List<City> found = City.search(q.getOrDefault("q", ""), country);
                 return Response.json(Json.ok(Json.array(found, City::json)));
             }
             case "reversegeoloc":

@@ -163,7 +163,8 @@ public class AppUtil {
         // The configuration is copied so that only the locale changes and every other setting of
         // the current configuration is kept.
         Configuration config = new Configuration(context.getResources().getConfiguration());
-        Locale lc = new Locale(locale);
+        // "de_DE" names language and country; new Locale("de_DE") would be an unknown language.
+        Locale lc = Locale.forLanguageTag(locale.replace('_', '-'));
         Locale.setDefault(lc);
         config.locale = lc;
         context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());

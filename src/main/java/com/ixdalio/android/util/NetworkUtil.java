@@ -57,14 +57,21 @@ public class NetworkUtil {
 	}
 
 	/**
-	 * A label for analytics: "wifi", "mobile", another network's type name, or "none".
+	 * A label for analytics: "wifi", "mobile", "other" or "none".
 	 */
 	public static String getConnexionTypeName(Context context) {
 		NetworkInfo info = getActiveNetworkInfo(context);
 		if (info == null || !info.isConnected()) {
 			return "none";
 		}
-		return info.getTypeName().toLowerCase();
+		switch (info.getType()) {
+			case ConnectivityManager.TYPE_WIFI:
+				return "wifi";
+			case ConnectivityManager.TYPE_MOBILE:
+				return "mobile";
+			default:
+				return "other";
+		}
 	}
 
 	private static NetworkInfo getActiveNetworkInfo(Context context) {

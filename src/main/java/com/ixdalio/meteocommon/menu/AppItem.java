@@ -1,9 +1,10 @@
 package com.ixdalio.meteocommon.menu;
 
 import com.ixdalio.android.DoubleSideMenuActivity;
+import com.ixdalio.meteocommon.R;
 
 /**
- * Menu row that opens another app's page in the store.
+ * Menu row, in the menu's colour, that opens another app's page in the store.
  */
 public class AppItem extends ActionItem {
 
@@ -14,6 +15,6 @@ public class AppItem extends ActionItem {
 			public void run() {
 				activity.showApp(store, packageName);
 			}
-		}, 0);
+		}, activity.getColor(R.color.title_background));
 	}
 }

@@ -1,9 +1,10 @@
 package com.ixdalio.meteocommon.menu;
 
 import com.ixdalio.android.DoubleSideMenuActivity;
+import com.ixdalio.meteocommon.R;
 
 /**
- * Menu row that opens a web address.
+ * Menu row, in the menu's colour, that opens a web address.
  */
 public class UrlItem extends ActionItem {
 
@@ -14,6 +15,6 @@ public class UrlItem extends ActionItem {
 			public void run() {
 				activity.showUrl(url);
 			}
-		}, 0);
+		}, activity.getColor(R.color.title_background));
 	}
 }
