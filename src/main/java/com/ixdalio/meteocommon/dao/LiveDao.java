@@ -99,9 +99,8 @@ public class LiveDao {
 		Map<String, ?> map = preferences.getAll();
 		Set<String> keys = map.keySet();
 		for (String key : keys) {
-			// This is a prefix match, so it also removes other ids sharing the digits, e.g. 12
-			// matches "live_123".
-			if (key.startsWith(PREFIX_LIVE + address.getGeonameid())) {
+			// Only this address's key: another id sharing the digits (12 and "live_123") stays.
+			if (key.equals(getKey(address))) {
 				editor.remove(key);
 			}
 		}

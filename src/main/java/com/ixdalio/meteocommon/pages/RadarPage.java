@@ -356,7 +356,7 @@ public class RadarPage extends RelativeLayout {
         // shown directly.
         if (radar == null
             || !radar.getAddress().equals(address)
-            || radar.getRadarType() != radarType
+            || !radar.getRadarType().equals(radarType)
             || updated) {
             TaskListener listener = new TaskListener() {
                 @Override

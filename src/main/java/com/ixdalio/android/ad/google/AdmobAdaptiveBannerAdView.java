@@ -152,12 +152,12 @@ public class AdmobAdaptiveBannerAdView extends BannerAdView {
             PrivacyDao privacyDao = new PrivacyDao(getContext());
             Boolean useLocation = privacyDao.getUseLocation();
             Boolean optOut;
-            // A stored location preference takes precedence. Only when it is unset is the negated
-            // opt-out flag used.
+            // A stored location preference takes precedence. Only when it is unset is the opt-out
+            // flag used.
             if (useLocation != null) {
-                optOut = useLocation;
+                optOut = !useLocation;
             } else {
-                optOut = !privacyDao.getOptOut();
+                optOut = privacyDao.getOptOut();
             }
             AdRequest adRequest = Google.getAdRequest(null, optOut);
             adView.loadAd(adRequest);

@@ -43,8 +43,8 @@ public class AdmobAppOpenInterstitialAd extends InterstitialAd {
         isLoadingAd = true;
         PrivacyDao privacyDao = new PrivacyDao(context);
         boolean optOut = privacyDao.getOptOut();
-        // The request receives the negation of the stored opt-out flag.
-        AdRequest adRequest = Google.getAdRequest(!optOut);
+        // An opted-out user gets non-personalized ads.
+        AdRequest adRequest = Google.getAdRequest(optOut);
         AppOpenAd.load(context, adUnitId, adRequest, new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
             public void onAdLoaded(AppOpenAd ad) {

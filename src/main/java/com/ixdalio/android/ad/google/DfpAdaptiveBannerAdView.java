@@ -163,9 +163,9 @@ public class DfpAdaptiveBannerAdView extends BannerAdView {
             if (useLocation == null) {
                 useLocation = !privacyDao.getOptOut();
             }
-            // The location flag is passed as-is here, unlike the inline native view, which negates
-            // it.
-            AdManagerAdRequest adRequest = Google.getAdManagerAdRequest(null, useLocation);
+            // Without the location consent the ads are non-personalized, as in the inline native
+            // view.
+            AdManagerAdRequest adRequest = Google.getAdManagerAdRequest(null, !useLocation);
             adView.loadAd(adRequest);
             Analytics.getInstance(getContext()).onEvent("dfp-adaptive-banner-loading");
         } else {

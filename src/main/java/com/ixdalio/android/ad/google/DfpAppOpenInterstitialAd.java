@@ -43,9 +43,9 @@ public class DfpAppOpenInterstitialAd extends InterstitialAd {
             return;
         }
         isLoadingAd = true;
-        // Location use is simply the inverse of the opt-out flag; no explicit location preference
-        // is consulted here.
-        AdManagerAdRequest request = Google.getAdManagerAdRequest(!new PrivacyDao(context).getOptOut());
+        // An opted-out user gets non-personalized ads; no explicit location preference is consulted
+        // here.
+        AdManagerAdRequest request = Google.getAdManagerAdRequest(new PrivacyDao(context).getOptOut());
         AppOpenAd.load(context, adUnitId, request,
                 new AppOpenAd.AppOpenAdLoadCallback() {
 
