@@ -1,7 +1,8 @@
 // Stand-in for the Google User Messaging Platform SDK (written from its callers in this project, not from the SDK).
 // The stand-in's user needs no consent: requestConsentInfoUpdate posts onConsentInfoUpdateSuccess;
-// then no form is available, privacy options are NOT_REQUIRED, ads may be requested and the consent
-// status is NOT_REQUIRED. No IABTCF_* preference is written. loadConsentForm posts a load failure
+// then no form is available, privacy options are NOT_REQUIRED (REQUIRED after a test's
+// setPrivacyOptionsRequiredForTests(true)), ads may be requested and the consent status is
+// NOT_REQUIRED. No IABTCF_* preference is written. loadConsentForm posts a load failure
 // ("No available form"), showPrivacyOptionsForm posts a dismissal without error.
 package com.google.android.ump;
 
@@ -11,6 +12,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class UserMessagingPlatform {
+
+    private static boolean privacyOptionsRequired;
 
     private static final ConsentInformation CONSENT_INFORMATION = new ConsentInformation() {
 
@@ -43,11 +46,17 @@ public final class UserMessagingPlatform {
 
         @Override
         public PrivacyOptionsRequirementStatus getPrivacyOptionsRequirementStatus() {
-            return PrivacyOptionsRequirementStatus.NOT_REQUIRED;
+            return privacyOptionsRequired ? PrivacyOptionsRequirementStatus.REQUIRED
+                    : PrivacyOptionsRequirementStatus.NOT_REQUIRED;
         }
     };
 
     private UserMessagingPlatform() {}
+
+    /** For tests: whether the consent answer says privacy options are required. */
+    public static void setPrivacyOptionsRequiredForTests(boolean required) {
+        privacyOptionsRequired = required;
+    }
 
     public static ConsentInformation getConsentInformation(Context context) {
         return CONSENT_INFORMATION;
