@@ -47,6 +47,7 @@ public class StartApp {
         if (!splash.isFinishing()) {
             show("privacy screen", splash);
             splash.findViewById(R.id.privacy_button_ok).performClick();
+            advance(100);
             show("location question", ShadowDialog.getLatestDialog());
             AppDriver.answerDialog(DialogInterface.BUTTON_POSITIVE);
             show("device question", ShadowDialog.getLatestDialog());
