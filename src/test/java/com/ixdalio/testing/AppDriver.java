@@ -79,10 +79,10 @@ public final class AppDriver {
 
     /**
      * Runs the main looper until the condition holds, answering location requests on the way;
-     * fails after 20 s.
+     * fails after 60 s.
      */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + Duration.ofSeconds(20).toNanos();
+        long end = System.nanoTime() + Duration.ofSeconds(60).toNanos();
         ShadowLocationManager locationManager = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,32 +1,28 @@
 // Stand-in for the Google Mobile Ads SDK (written from its callers in this project, not from the SDK).
-// load posts onAdLoaded with an ad, or onAdFailedToLoad with "No fill" when
-// MobileAds.setNoFillForTests(true) was called. show posts onAdShowedFullScreenContent, then
-// onAdDismissedFullScreenContent, to the callback set at that time; nothing is drawn.
+// load and show behave as StandInFullScreenAds says.
 package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.StandInFullScreenAds;
 
 public abstract class AppOpenAd {
 
     public static void load(Context context, String adUnitId, AdRequest request,
                             final AppOpenAdLoadCallback callback) {
-        final boolean noFill = MobileAds.isNoFillForTests();
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        StandInFullScreenAds.postLoad(new StandInFullScreenAds.LoadCallback() {
             @Override
-            public void run() {
-                if (noFill) {
-                    callback.onAdFailedToLoad(new LoadAdError(3, "No fill", "com.google.android.gms.ads"));
-                } else {
-                    callback.onAdLoaded(new Loaded());
-                }
+            public void onLoaded() {
+                callback.onAdLoaded(new Loaded());
+            }
+
+            @Override
+            public void onFailed(LoadAdError error) {
+                callback.onAdFailedToLoad(error);
             }
         });
     }
@@ -53,23 +49,7 @@ public abstract class AppOpenAd {
 
         @Override
         public void show(Activity activity) {
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (callback != null) {
-                        callback.onAdShowedFullScreenContent();
-                    }
-                }
-            });
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (callback != null) {
-                        callback.onAdDismissedFullScreenContent();
-                    }
-                }
-            });
+            StandInFullScreenAds.postShow(() -> callback);
         }
     }
 }

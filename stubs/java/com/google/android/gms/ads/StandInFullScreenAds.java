@@ -1,0 +1,58 @@
+// Part of the stand-in for the Google Mobile Ads SDK (not an SDK class): the load and show
+// behaviour that the stand-in's interstitial, Ad Manager interstitial and app-open ads share.
+package com.google.android.gms.ads;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.function.Supplier;
+
+public final class StandInFullScreenAds {
+
+    public interface LoadCallback {
+        void onLoaded();
+
+        void onFailed(LoadAdError error);
+    }
+
+    private StandInFullScreenAds() {}
+
+    /** Posts onLoaded, or onFailed with "No fill" when MobileAds.setNoFillForTests(true) was called. */
+    public static void postLoad(final LoadCallback callback) {
+        final boolean noFill = MobileAds.isNoFillForTests();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (noFill) {
+                    callback.onFailed(new LoadAdError(3, "No fill", "com.google.android.gms.ads"));
+                } else {
+                    callback.onLoaded();
+                }
+            }
+        });
+    }
+
+    /**
+     * Posts onAdShowedFullScreenContent, then onAdDismissedFullScreenContent, to the ad's callback
+     * as set when each runs (callers may set it right after show); nothing is drawn.
+     */
+    public static void postShow(final Supplier<FullScreenContentCallback> callback) {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback.get() != null) {
+                    callback.get().onAdShowedFullScreenContent();
+                }
+            }
+        });
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback.get() != null) {
+                    callback.get().onAdDismissedFullScreenContent();
+                }
+            }
+        });
+    }
+}
