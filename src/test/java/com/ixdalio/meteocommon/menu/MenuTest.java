@@ -188,6 +188,50 @@ public class MenuTest {
         assertEquals("Keine Stadt gefunden", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A search the server fails says no city was found and ends the wait, favorites kept. */
+    @Test
+    public void failedSearchSaysNoCity() {
+        server.failCommand("search");
+        search("Linz");
+
+        assertEquals("Keine Stadt gefunden", ShadowToast.getTextOfLatestToast());
+        assertFalse(rowTexts(right()).contains("Linz (OÖ)"));
+        assertTrue(rowTexts(right()).contains("Wien (W)"));
+    }
+
+    /** A subscription bought from the remove-ads dialog takes the ad pages, banner and menu row away. */
+    @Test
+    public void boughtSubscriptionRemovesAds() {
+        BillingClient.grantPurchasesForTests("subadsfree");
+        openLeft();
+        click(left(), "Werbung entfernen");
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_subscribe).performClick();
+        advance(1000);
+
+        assertTrue(new AdDao(main).getPaid());
+        Pager pager = pager();
+        assertEquals(pager.getItemCount(), pager.getAdapter().getCount());
+        assertEquals(View.GONE, main.findViewById(R.id.banner_layout).getVisibility());
+        openLeft();
+        assertFalse(rowTexts(left()).contains("Werbung entfernen"));
+    }
+
+    /** Choosing the language already saved keeps the screen as it is. */
+    @Test
+    public void savedLanguageChosenAgainKeepsScreen() {
+        new OptionDao(main).saveLocale("de_DE");
+        List<Activity> created = new ArrayList<>();
+        ((Application) main.getApplicationContext()).registerActivityLifecycleCallbacks(new Created(created));
+        openLeft();
+        click(left(), "Sprache");
+        click(left(), "Deutsch");
+        advance(1000);
+
+        assertTrue(created.isEmpty());
+        assertTrue(main.isOpened());
+    }
+
+
     private void openLeft() {
         main.toggleLeft();
         advance(500);
