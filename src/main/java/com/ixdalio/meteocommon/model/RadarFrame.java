@@ -160,13 +160,17 @@ public class RadarFrame {
                     InputStream in = null;
                     in = feedUrl.openConnection().getInputStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
-                    FileOutputStream fos = null;
-                    fos = new FileOutputStream(file);
+                    // Written aside and renamed once complete, so setFrame, which shows the file
+                    // as soon as it exists, never reads a half-written image.
+                    File part = new File(file.getPath() + ".part");
                     // An undecodable response still creates or truncates the file but writes
                     // nothing, and it does not count as an error.
-                    if (bitmap != null) {
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    try (FileOutputStream fos = new FileOutputStream(part)) {
+                        if (bitmap != null) {
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        }
                     }
+                    part.renameTo(file);
                     downloading = false;
                 } catch (IOException e) {
                     Log.e("IDMOBILE", "RadarFrame.downloadImage: Exception downloading " + url + " to " + file, e);
