@@ -67,7 +67,7 @@ public class MeteoWidgetTest {
                 shadowOf(list).performItemClick(i);
             }
         }
-        waitFor(() -> text(id, R.id.station).length() > 0);
+        waitFor(() -> text(id, R.id.city).length() > 0);
         return id;
     }
 
@@ -95,6 +95,17 @@ public class MeteoWidgetTest {
         assertEquals(live.getInt("temperature") + "°C", text(id, R.id.temperature));
         ImageView image = widgets.getViewFor(id).findViewById(R.id.image);
         assertEquals(MeteoUtil.getPictoImg(live.getInt("symbol")), shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
+    /** When the live cannot be loaded, the widget shows its city and the no-live text. */
+    @Test
+    public void failedLiveShowsCityWithoutLive() {
+        server.failCommand("live");
+        int id = addWidget("Paris");
+        assertEquals("Paris", text(id, R.id.city));
+        assertEquals(app().getString(R.string.no_live), text(id, R.id.text));
+        assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.station).getVisibility());
+        assertEquals("", text(id, R.id.temperature));
     }
 
     /** An update broadcast loads the widget's live again. */
