@@ -5,8 +5,10 @@ import static com.ixdalio.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
@@ -42,6 +44,7 @@ public class MeteoWidgetTest {
 
     private StubServer server;
     private ShadowAppWidgetManager widgets;
+    private MeteoWidgetConfigureActivity configure;
 
     @Before
     public void setUp() throws Exception {
@@ -60,7 +63,7 @@ public class MeteoWidgetTest {
     private int addWidget(String city) {
         int id = widgets.createWidget(MeteoWidgetProvider.class, R.layout.appwidget_layout);
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-        MeteoWidgetConfigureActivity configure = Robolectric.buildActivity(MeteoWidgetConfigureActivity.class, intent).setup().get();
+        configure = Robolectric.buildActivity(MeteoWidgetConfigureActivity.class, intent).setup().get();
         ListView list = configure.getListView();
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i).toString().startsWith(city)) {
@@ -89,6 +92,8 @@ public class MeteoWidgetTest {
     @Test
     public void configuredWidgetShowsLiveOfCity() throws Exception {
         int id = addWidget("Paris");
+        assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
+        assertTrue(configure.isFinishing());
         JSONObject live = live(PARIS);
         assertEquals("Paris", text(id, R.id.city));
         assertEquals("Station: Paris Montsouris", text(id, R.id.station));
