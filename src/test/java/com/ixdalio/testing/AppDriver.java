@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -149,7 +150,9 @@ public final class AppDriver {
     }
 
     private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+        // Robolectric's WebView measures 0 x 0, so it counts as shown wherever it is visible.
+        if (view.getVisibility() != View.VISIBLE
+                || !(view instanceof WebView) && !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -158,7 +161,7 @@ public final class AppDriver {
             String html = shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null
                     ? shadowOf((WebView) view).getLastLoadDataWithBaseURL().data
                     : shadowOf((WebView) view).getLastLoadData().data;
-            texts.add(html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+            texts.add(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().replaceAll("\\s+", " ").trim());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
