@@ -397,6 +397,8 @@ public class SplashscreenActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				privacyDao.saveAcceptPrivacy(true);
+				// Privacy accepted, allow cookies
+				AdFactory.setUseCookies(SplashscreenActivity.this, true);
 
 				// Show location/identifier dialogs if needed
 				Boolean useLocation = privacyDao.getUseLocation();

@@ -125,7 +125,7 @@ public class NativeAdPage extends Page {
 		} else {
 			// need to remove from parent
 			if (adView.getParent() != null) {
-				((ViewGroup) adView.getParent()).removeAllViews();
+				((ViewGroup) adView.getParent()).removeView(adView);
 			}
 		}
 		final ViewGroup adLayout = (ViewGroup) root.findViewById(R.id.ad_layout);

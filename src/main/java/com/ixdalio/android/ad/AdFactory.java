@@ -252,9 +252,12 @@ public class AdFactory {
 			if (LOG) Log.w(TAG, "AdFactory.getNewInterstital: no network resolved");
 			return null;
 		}
-		// With a precise network that has no interstitial ids, or no interstitial ids at all, this
-		// lookup throws NullPointerException instead of returning null.
-		String id = maps.get(AdType.INTERSTITIAL).get(resolved).get(0);
+		// A precise network without interstitial ids (e.g. NONE) gets no ad, as for natives.
+		List<String> ids = maps.get(AdType.INTERSTITIAL).get(resolved);
+		if (ids == null || ids.size() == 0) {
+			return null;
+		}
+		String id = ids.get(0);
 		if (LOG) Log.i(TAG, "AdFactory.getNewInterstital: network=" + network + " resolved=" + resolved + " id=" + id);
 		// A resolved NONE falls through to the default and yields null.
 		switch (resolved) {

@@ -790,8 +790,8 @@ public class PopupManager {
 
                 // unit 0: forall
                 if (current.getUnit() != 0 && popup.getUnit() == 0) {
-                    // config change to forall => set popup count to 0
-                    editor.putInt(PREFERENCE_ITEM_PREFIX + popupType + "_popup_count", 0);
+                    // config change to forall => set popup count to 0 (forall counts the starts)
+                    editor.putInt(PREFERENCE_START_COUNT, 0);
                 }
             }
 

@@ -132,7 +132,11 @@ public class LaunchTask extends AsyncTask implements MeteoTask,
 				String country = Config.COUNTRY_ISO2 != null ? Config.COUNTRY_ISO2 : activity.getResources().getConfiguration().locale.getCountry();
 				address = DefaultAddresses.getDefaultAddress(country);
 			}
-			new ForecastProvider().loadForecastsByReversegeoloc(activity, address, this);
+			if (address.getGeonameid() == null) {
+				new ForecastProvider().loadForecastsByReversegeoloc(activity, address, this);
+			} else {
+				new ForecastProvider().loadForecastsByGeonameid(activity, address, this);
+			}
 			return;
 		}
 

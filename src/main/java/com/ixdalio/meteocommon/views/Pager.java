@@ -229,9 +229,12 @@ public class Pager extends ViewPager {
     }
 
     public void refresh(int position, int id) {
-        // The lookup uses the position tag. It gives null when that page is not attached, and only
-        // hidePage checks for that.
+        // The lookup uses the position tag. It gives null when that page is not attached; such a
+        // page is drawn afresh when it is created.
         ViewGroup v = (ViewGroup) findViewWithTag(position);
+        if (v == null) {
+            return;
+        }
         if (id == -1) {
             adPage.refresh(v, position, id);
         } else {

@@ -544,8 +544,11 @@ public class PeriodView extends RelativeLayout {
                 lightning.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        lightning.startAnimation(set);
-                        lightning.setVisibility(VISIBLE);
+                        // Stopped animations flash no more; startAnimations starts them anew.
+                        if (isAnimated) {
+                            lightning.startAnimation(set);
+                            lightning.setVisibility(VISIBLE);
+                        }
                     }
                 }, 2000 + mRandom.nextInt(5000));
 
@@ -1217,28 +1220,28 @@ public class PeriodView extends RelativeLayout {
                     lightning = true;
                     daylightBackgroundResource = R.drawable.gradiant_blue;
                     daylightBackgroundImages = new int[]{R.drawable.soleilcote5};
-                    daylightForegroundImages = new int[]{R.drawable.cloud_a_grey, R.drawable.cloud_a_grey};
+                    daylightForegroundImages = new int[]{R.drawable.cloud_a_grey, R.drawable.cloud_b_grey};
                     daylightForegroundAnimations = cloudAnimations;
                     stars = true;
                     precipitationType = "rain";
                     precipitationIntensity = "light";
                     moonlightBackgroundResource = R.drawable.gradiant_dark_blue;
                     moonlightBackgroundImages = new int[]{R.drawable.lunecote5};
-                    moonlightForegroundImages = new int[]{R.drawable.cloud_a_grey, R.drawable.cloud_a_grey};
+                    moonlightForegroundImages = new int[]{R.drawable.cloud_a_grey, R.drawable.cloud_b_grey};
                     moonlightForegroundAnimations = new int[]{R.anim.anim_cloud, R.anim.anim_cloud2};
                     break;
                 case 45: // orages (+averses)
                     lightning = true;
                     daylightBackgroundResource = R.drawable.gradiant_blue;
                     daylightBackgroundImages = new int[]{R.drawable.soleilcote5};
-                    daylightForegroundImages = new int[]{R.drawable.cloud_a_grey, R.drawable.cloud_a_grey};
+                    daylightForegroundImages = new int[]{R.drawable.cloud_a_grey, R.drawable.cloud_b_grey};
                     daylightForegroundAnimations = cloudAnimations;
                     stars = true;
                     precipitationType = "rain";
                     precipitationIntensity = "medium";
                     moonlightBackgroundResource = R.drawable.gradiant_dark_blue;
                     moonlightBackgroundImages = new int[]{R.drawable.lunecote5};
-                    moonlightForegroundImages = new int[]{R.drawable.cloud_a_grey, R.drawable.cloud_a_grey};
+                    moonlightForegroundImages = new int[]{R.drawable.cloud_a_grey, R.drawable.cloud_b_grey};
                     moonlightForegroundAnimations = new int[]{R.anim.anim_cloud, R.anim.anim_cloud2};
                     break;
                 case 46: // orages (+averses)

@@ -44,8 +44,8 @@ public class RainView extends View {
     private static final Settings RAIN_1 = new Settings(DRAWABLE_RESID_RAIN, 3, 350, .2f, 6);
     private static final Settings RAIN_2 = new Settings(DRAWABLE_RESID_RAIN, 16, 400, .2f, 6);
     private static final Settings RAIN_3 = new Settings(DRAWABLE_RESID_RAIN_HARD, 28, 500, .2f, 6);
-    private static final Settings SNOW_1 = new Settings(DRAWABLE_RESID_SNOW_HARD, 25, 70, .6f, 9);
-    private static final Settings SNOW_2 = new Settings(DRAWABLE_RESID_SNOW_HARD, 40, 70, .6f, 9);
+    private static final Settings SNOW_1 = new Settings(DRAWABLE_RESID_SNOW, 25, 70, .6f, 9);
+    private static final Settings SNOW_2 = new Settings(DRAWABLE_RESID_SNOW, 40, 70, .6f, 9);
     private static final Settings SNOW_3 = new Settings(DRAWABLE_RESID_SNOW_HARD, 55, 70, .6f, 9);
 
     private static final Settings[] RAIN_LIGHT = {RAIN_1};

@@ -523,7 +523,7 @@ public class ComboInterstitialAd extends InterstitialAd {
     private void _unmuteSound() {
         myAudioManager = (AudioManager)activity.getSystemService(Context.AUDIO_SERVICE);       
         myAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
-        myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0,0);       
+        myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, myAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
         Log.d("IDMOBILE", "_unmuteSound");
     }
     
@@ -536,7 +536,7 @@ public class ComboInterstitialAd extends InterstitialAd {
         myAudioManager = (AudioManager)activity.getSystemService(Context.AUDIO_SERVICE);
     
         myAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
-        myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, myAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+        myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         
         Log.d("IDMOBILE", "muteSound");
     }

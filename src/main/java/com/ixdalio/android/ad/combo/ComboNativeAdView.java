@@ -204,6 +204,11 @@ public class ComboNativeAdView extends NativeAdView {
                 this.removeAllViews();
                 innerNative = factory.getNewNativeAdView(activity, currentNetwork, true, language, location, countryIso2, region,
                         backgroundColor, textColor, fallbackListener);
+                if (innerNative == null) {
+                    if (listener != null)
+                        listener.onAdFailedToLoad(0, "no native for network " + currentNetwork);
+                    return;
+                }
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT);
                 lp.gravity = Gravity.CENTER;

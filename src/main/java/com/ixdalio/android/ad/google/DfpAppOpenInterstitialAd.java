@@ -122,7 +122,7 @@ public class DfpAppOpenInterstitialAd extends InterstitialAd {
 
     @Override
     public AdNetwork getAdNetwork() {
-        return AdNetwork.ADMOB_APPOPENAD;
+        return AdNetwork.DFP_APPOPENAD;
     }
 
     @Override

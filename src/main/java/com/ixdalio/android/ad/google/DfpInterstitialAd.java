@@ -160,11 +160,12 @@ public class DfpInterstitialAd extends InterstitialAd {
 					@Override
 					public void onAdFailedToLoad(LoadAdError adError) {
 						Log.e("IDMOBILE", "DfpInterstitialAd.onAdFailedToLoad: loadAdError:" + adError.toString());
-						// On a load failure only the log and analytics record it. The listener is
-						// not called here.
 						DfpInterstitialAd.this.interstitial = null;
 						String cause = Google.getAdmobErrorMessage(adError.getCode()).toLowerCase().replace(" ", "-");
 						Analytics.getInstance(context).onEvent("dfp-interstitial-failed-" + cause);
+						if (listener != null) {
+							listener.onAdFailedToLoad(adError.getCode(), cause);
+						}
 						super.onAdFailedToLoad(adError);
 					}
 

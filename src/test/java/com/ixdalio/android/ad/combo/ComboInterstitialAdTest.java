@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 
 import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.gms.ads.MobileAds;
 import com.ixdalio.android.ad.AdFactory;
 import com.ixdalio.android.ad.common.Ad;
 import com.ixdalio.android.ad.common.AdListener;
@@ -25,25 +26,24 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ComboInterstitialAdTest {
 
+    private final Ad[] loaded = new Ad[1];
+    private final int[] failures = new int[1];
+
     @After
     public void fillAgain() {
         AudienceNetworkAds.setNoFillForTests(false);
+        MobileAds.setNoFillForTests(false);
     }
 
-    /** Facebook has no fill, so the combo falls back to AdMob and reports AdMob's ad as loaded. */
-    @Test
-    public void fallsBackToNextNetworkWhenFirstHasNoFill() {
+    /** Loads a combo interstitial over the cascade, with ids for AdMob, DFP and Facebook only. */
+    private ComboInterstitialAd load(AdNetwork... cascade) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new PrivacyDao(activity).setUseLocation(false);
-        AudienceNetworkAds.setNoFillForTests(true);
-
         AdFactory factory = new AdFactory();
         factory.addId(AdType.INTERSTITIAL, AdNetwork.FACEBOOK, "fb-placement");
         factory.addId(AdType.INTERSTITIAL, AdNetwork.ADMOB, "admob-unit");
-        final Ad[] loaded = new Ad[1];
-        final int[] failures = new int[1];
-        ComboInterstitialAd combo = new ComboInterstitialAd(activity, factory,
-                Arrays.asList(AdNetwork.FACEBOOK, AdNetwork.ADMOB), null, "de_DE");
+        factory.addId(AdType.INTERSTITIAL, AdNetwork.DFP, "dfp-unit");
+        ComboInterstitialAd combo = new ComboInterstitialAd(activity, factory, Arrays.asList(cascade), null, "de_DE");
         combo.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
@@ -61,13 +61,38 @@ public class ComboInterstitialAdTest {
             @Override
             public void onAdEnded(Ad ad) {}
         });
-
         combo.load();
         assertNull(loaded[0]);
         ShadowLooper.idleMainLooper();
+        return combo;
+    }
+
+    /** Facebook has no fill, so the combo falls back to AdMob and reports AdMob's ad as loaded. */
+    @Test
+    public void fallsBackToNextNetworkWhenFirstHasNoFill() {
+        AudienceNetworkAds.setNoFillForTests(true);
+        ComboInterstitialAd combo = load(AdNetwork.FACEBOOK, AdNetwork.ADMOB);
 
         assertEquals(AdNetwork.ADMOB, loaded[0].getAdNetwork());
         assertEquals(AdNetwork.ADMOB, combo.getAdNetwork());
         assertEquals(0, failures[0]);
+    }
+
+    /** A DFP load failure also moves the cascade on. */
+    @Test
+    public void fallsBackAfterDfpFailure() {
+        MobileAds.setNoFillForTests(true);
+        load(AdNetwork.DFP, AdNetwork.FACEBOOK);
+
+        assertEquals(AdNetwork.FACEBOOK, loaded[0].getAdNetwork());
+    }
+
+    /** A cascade moving on to NONE, a network without ids, ends with no ad instead of crashing. */
+    @Test
+    public void cascadeMovingOnToNoneEndsWithoutAd() {
+        MobileAds.setNoFillForTests(true);
+        load(AdNetwork.ADMOB, AdNetwork.NONE);
+
+        assertNull(loaded[0]);
     }
 }
