@@ -261,6 +261,7 @@ public class DfpNativeAdView extends NativeAdView {
 
         wrapper.addView(adView);
         this.addView(wrapper);
+        nativeAdView = adView;
 
         populateNativeAdView(nativeAd, adView);
 
