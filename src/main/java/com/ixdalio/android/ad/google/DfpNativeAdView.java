@@ -18,6 +18,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoController;
@@ -77,7 +78,7 @@ public class DfpNativeAdView extends NativeAdView {
                 if (listener != null) {
                     listener.onAdLoaded(DfpNativeAdView.this);
                 }
-                Analytics.getInstance(getContext()).onEvent("dfp-native-loaded");
+                Analytics.getInstance(getContext()).onEvent(getEventPrefix() + "-loaded");
             }
         })
         .withAdListener(new AdListener() {
@@ -95,7 +96,7 @@ public class DfpNativeAdView extends NativeAdView {
                 if (listener != null) {
                     listener.onAdFailedToLoad(adError.getCode(), adError.getMessage());
                 }
-                Analytics.getInstance(getContext()).onEvent("dfp-native-failed");
+                Analytics.getInstance(getContext()).onEvent(getEventPrefix() + "-failed");
                 super.onAdFailedToLoad(adError);
             }
 
@@ -104,7 +105,7 @@ public class DfpNativeAdView extends NativeAdView {
                 if (AdFactory.LOG) {
                     Log.e("IDMOBILE", "onAdImpression");
                 }
-                Analytics.getInstance(getContext()).onEvent("dfp-native-impression");
+                Analytics.getInstance(getContext()).onEvent(getEventPrefix() + "-impression");
                 super.onAdImpression();
             }
 
@@ -113,7 +114,7 @@ public class DfpNativeAdView extends NativeAdView {
                 if (AdFactory.LOG) {
                     Log.e("IDMOBILE", "onAdClicked");
                 }
-                Analytics.getInstance(getContext()).onEvent("dfp-native-clicked");
+                Analytics.getInstance(getContext()).onEvent(getEventPrefix() + "-clicked");
                 super.onAdClicked();
             }
 
@@ -122,7 +123,7 @@ public class DfpNativeAdView extends NativeAdView {
                 if (AdFactory.LOG) {
                     Log.e("IDMOBILE", "onAdSwipeGestureClicked");
                 }
-                Analytics.getInstance(getContext()).onEvent("dfp-native-swiped");
+                Analytics.getInstance(getContext()).onEvent(getEventPrefix() + "-swiped");
                 super.onAdSwipeGestureClicked();
             }
 
@@ -131,7 +132,7 @@ public class DfpNativeAdView extends NativeAdView {
                 if (AdFactory.LOG) {
                     Log.e("IDMOBILE", "onAdOpened");
                 }
-                Analytics.getInstance(getContext()).onEvent("dfp-native-opened");
+                Analytics.getInstance(getContext()).onEvent(getEventPrefix() + "-opened");
                 super.onAdOpened();
             }
 
@@ -140,7 +141,7 @@ public class DfpNativeAdView extends NativeAdView {
                 if (AdFactory.LOG) {
                     Log.e("IDMOBILE", "onAdClosed");
                 }
-                Analytics.getInstance(getContext()).onEvent("dfp-native-closed");
+                Analytics.getInstance(getContext()).onEvent(getEventPrefix() + "-closed");
                 super.onAdClosed();
             }
         })
@@ -150,7 +151,17 @@ public class DfpNativeAdView extends NativeAdView {
         .build();
 
         PrivacyDao privacyDao = new PrivacyDao(getContext());
-        adLoader.loadAd(Google.getAdManagerAdRequest(privacyDao.getOptOut()));
+        adLoader.loadAd(getAdRequest(privacyDao.getOptOut()));
+    }
+
+    /** The request of the ad network; an opted-out user gets non-personalized ads. */
+    protected AdRequest getAdRequest(boolean optOut) {
+        return Google.getAdManagerAdRequest(optOut);
+    }
+
+    /** The start of this view's analytics event names. */
+    protected String getEventPrefix() {
+        return "dfp-native";
     }
 
     @Override
@@ -188,13 +199,13 @@ public class DfpNativeAdView extends NativeAdView {
                     // retry follows a resize.
                     listener.onAdFailedToLoad(0, "no size resolved for " + viewWidthDp + "x" + viewHeightDp);
                 }
-                Analytics.getInstance(getContext()).onEvent("dfp-native-failed-toosmall");
+                Analytics.getInstance(getContext()).onEvent(getEventPrefix() + "-failed-toosmall");
                 return;
             }
             // Loading happens only here, so an instance that is never laid out with a positive
             // size never requests an ad.
             this.load();
-            Analytics.getInstance(getContext()).onEvent("dfp-native-loading");
+            Analytics.getInstance(getContext()).onEvent(getEventPrefix() + "-loading");
         }
     }
 
