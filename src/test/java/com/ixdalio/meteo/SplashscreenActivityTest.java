@@ -51,9 +51,7 @@ public class SplashscreenActivityTest {
     }
 
     private MeteoActivity firstStart() {
-        SplashscreenActivity splash = AppDriver.startSplash();
-        AppDriver.acceptPrivacy(splash);
-        return AppDriver.startMain(splash);
+        return AppDriver.firstStart();
     }
 
     /**

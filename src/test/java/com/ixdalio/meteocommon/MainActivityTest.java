@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.ixdalio.meteo.MeteoActivity;
-import com.ixdalio.meteo.SplashscreenActivity;
 import com.ixdalio.meteocommon.views.Pager;
 import com.ixdalio.testing.AppDriver;
 
@@ -30,9 +29,7 @@ public class MainActivityTest {
 
     private static MeteoActivity start() {
         AppDriver.setUp(AppDriver.WIEN);
-        SplashscreenActivity splash = AppDriver.startSplash();
-        AppDriver.acceptPrivacy(splash);
-        MeteoActivity main = AppDriver.startMain(splash);
+        MeteoActivity main = AppDriver.firstStart();
         advance(1000);
         return main;
     }

@@ -138,6 +138,13 @@ public final class AppDriver {
         return main;
     }
 
+    /** A first start: the splash screen, its privacy screen accepted, then the main screen. */
+    public static MeteoActivity firstStart() {
+        SplashscreenActivity splash = startSplash();
+        acceptPrivacy(splash);
+        return startMain(splash);
+    }
+
     public static void waitForForecasts(MeteoActivity main) {
         waitFor(() -> main.getCurrentCity() != null && !main.isProgressDialVisible());
     }

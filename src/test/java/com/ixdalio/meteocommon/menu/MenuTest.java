@@ -63,9 +63,7 @@ public class MenuTest {
     @Before
     public void startMain() {
         server = AppDriver.setUp(AppDriver.WIEN);
-        Activity splash = AppDriver.startSplash();
-        AppDriver.acceptPrivacy(splash);
-        main = AppDriver.startMain(splash);
+        main = AppDriver.firstStart();
         advance(1000);
     }
 

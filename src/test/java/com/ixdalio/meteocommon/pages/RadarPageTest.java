@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
@@ -46,9 +45,7 @@ public class RadarPageTest {
     @Before
     public void startMain() {
         server = AppDriver.setUp(AppDriver.WIEN);
-        Activity splash = AppDriver.startSplash();
-        AppDriver.acceptPrivacy(splash);
-        main = AppDriver.startMain(splash);
+        main = AppDriver.firstStart();
     }
 
     private RadarPage openRadar() {
