@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.ixdalio.android.moreapps.MoreappsActivity;
@@ -123,7 +124,7 @@ public class MenuTest {
         assertEquals(expected, temperatures());
     }
 
-    /** Choosing English saves it and restarts the screen, with its forecasts, in English. */
+    /** Choosing English saves it and restarts the screen, with its forecasts and menus, in English; Deutsch turns it back. */
     @Test
     public void chosenLanguageIsSavedAndApplied() {
         List<Activity> created = new ArrayList<>();
@@ -137,6 +138,19 @@ public class MenuTest {
 
         assertEquals("en_US", new OptionDao(main).getLocale());
         assertEquals("en", recreated.getResources().getConfiguration().locale.getLanguage());
+        String day = ((TextView) recreated.findViewById(R.id.day_title)).getText().toString();
+        assertTrue(day, day.matches("(Sun|Mon|Tues|Wednes|Thurs|Fri|Satur)day .*"));
+        assertTrue(AppDriver.visibleTexts(recreated.getWindow().getDecorView()).contains("Night"));
+        recreated.toggleLeft();
+        advance(500);
+        assertTrue(rowTexts(recreated.getLeftMenuListView()).contains("Settings"));
+
+        click(recreated.getLeftMenuListView(), "Language");
+        click(recreated.getLeftMenuListView(), "Deutsch");
+        waitFor(() -> created.size() > 1);
+        MeteoActivity german = (MeteoActivity) created.get(1);
+        AppDriver.waitForForecasts(german);
+        assertTrue(AppDriver.visibleTexts(german.getWindow().getDecorView()).contains("Nacht"));
     }
 
     /** The remove-ads dialog shows both prices, and a refused purchase leaves the ads. */
