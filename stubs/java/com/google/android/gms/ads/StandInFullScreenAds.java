@@ -5,28 +5,23 @@ package com.google.android.gms.ads;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 public final class StandInFullScreenAds {
 
-    public interface LoadCallback {
-        void onLoaded();
-
-        void onFailed(LoadAdError error);
-    }
-
     private StandInFullScreenAds() {}
 
     /** Posts onLoaded, or onFailed with "No fill" when MobileAds.setNoFillForTests(true) was called. */
-    public static void postLoad(final LoadCallback callback) {
+    public static void postLoad(final Runnable onLoaded, final Consumer<LoadAdError> onFailed) {
         final boolean noFill = MobileAds.isNoFillForTests();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (noFill) {
-                    callback.onFailed(new LoadAdError(3, "No fill", "com.google.android.gms.ads"));
+                    onFailed.accept(LoadAdError.noFill());
                 } else {
-                    callback.onLoaded();
+                    onLoaded.run();
                 }
             }
         });

@@ -6,24 +6,13 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.StandInFullScreenAds;
 
 public abstract class AdManagerInterstitialAd {
 
     public static void load(Context context, String adUnitId, AdManagerAdRequest request,
                             final AdManagerInterstitialAdLoadCallback callback) {
-        StandInFullScreenAds.postLoad(new StandInFullScreenAds.LoadCallback() {
-            @Override
-            public void onLoaded() {
-                callback.onAdLoaded(new Loaded());
-            }
-
-            @Override
-            public void onFailed(LoadAdError error) {
-                callback.onAdFailedToLoad(error);
-            }
-        });
+        StandInFullScreenAds.postLoad(() -> callback.onAdLoaded(new Loaded()), callback::onAdFailedToLoad);
     }
 
     public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);

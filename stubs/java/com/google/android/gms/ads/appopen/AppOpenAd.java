@@ -14,17 +14,7 @@ public abstract class AppOpenAd {
 
     public static void load(Context context, String adUnitId, AdRequest request,
                             final AppOpenAdLoadCallback callback) {
-        StandInFullScreenAds.postLoad(new StandInFullScreenAds.LoadCallback() {
-            @Override
-            public void onLoaded() {
-                callback.onAdLoaded(new Loaded());
-            }
-
-            @Override
-            public void onFailed(LoadAdError error) {
-                callback.onAdFailedToLoad(error);
-            }
-        });
+        StandInFullScreenAds.postLoad(() -> callback.onAdLoaded(new Loaded()), callback::onAdFailedToLoad);
     }
 
     public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);

@@ -7,24 +7,13 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.StandInFullScreenAds;
 
 public abstract class InterstitialAd {
 
     public static void load(Context context, String adUnitId, AdRequest request,
                             final InterstitialAdLoadCallback callback) {
-        StandInFullScreenAds.postLoad(new StandInFullScreenAds.LoadCallback() {
-            @Override
-            public void onLoaded() {
-                callback.onAdLoaded(new Loaded());
-            }
-
-            @Override
-            public void onFailed(LoadAdError error) {
-                callback.onAdFailedToLoad(error);
-            }
-        });
+        StandInFullScreenAds.postLoad(() -> callback.onAdLoaded(new Loaded()), callback::onAdFailedToLoad);
     }
 
     public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
