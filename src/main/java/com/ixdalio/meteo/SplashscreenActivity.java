@@ -142,6 +142,12 @@ public class SplashscreenActivity extends Activity {
 				startMeteoActivity();
 				return;
 			}
+			if (popupManager != null) {
+				// Back after leaving during the wait for the interstitial, which onPause stopped
+				// waiting for: the main screen opens.
+				startMeteoActivity();
+				return;
+			}
 
 		} else {
 			activityShown = true;
@@ -515,10 +521,14 @@ public class SplashscreenActivity extends Activity {
 	}
 
 	/**
-	 * Every path ends here, and it may run more than once (timeout, ad callbacks, onResume);
-	 * finish() removes this screen so Back cannot return to it.
+	 * Every path ends here, and it may run more than once (timeout, ad callbacks, onResume); only
+	 * the first call opens the main screen, and finish() removes this screen so Back cannot return
+	 * to it.
 	 */
 	private void startMeteoActivity() {
+		if (isFinishing()) {
+			return;
+		}
 
 		if ( waitTimer != null ) {
 			waitTimer.cancel();
@@ -535,9 +545,11 @@ public class SplashscreenActivity extends Activity {
 		// At this point, either the privacy choice was already done, or it has just been done by the user,
 		// so set collection state according to privacy setting
 		Boolean useIdentifiers = privacyDao.getUseIdentifiers();
-		// useIdentifiers may be null here if no choice was stored; the paid path sets collection
-		// to false beforehand, and this call overrides that with the stored value.
-		Analytics.setAnalyticsCollectionEnabled(useIdentifiers);
+		// useIdentifiers may be null here if no choice was stored; the paid path has set collection
+		// to false beforehand, and keeps it so.
+		if (!hasPaid) {
+			Analytics.setAnalyticsCollectionEnabled(useIdentifiers);
+		}
 
 		Intent intent = new Intent(this, MeteoActivity.class);
 		startActivity(intent);

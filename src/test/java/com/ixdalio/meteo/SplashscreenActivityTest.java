@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -112,6 +113,17 @@ public class SplashscreenActivityTest {
         assertTrue(events, events.contains("admob-interstitial-shown"));
     }
 
+    /** Coming back to the start screen after the interstitial ended opens no second main screen. */
+    @Test
+    public void endedInterstitialOpensOneMainScreen() {
+        startsWithAdConfiguration();
+        ActivityController<SplashscreenActivity> splash = Robolectric.buildActivity(SplashscreenActivity.class).setup();
+        waitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+        shadowOf(splash.get()).getNextStartedActivity();
+        splash.pause().resume();
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
     /** Without an interstitial cascade, the start goes straight to the main screen, asking for no popup. */
     @Test
     public void noInterstitialWithoutCascade() {
@@ -120,13 +132,14 @@ public class SplashscreenActivityTest {
         assertFalse(laterStartRequests().contains("popups.php"));
     }
 
-    /** A paid user's start goes straight to the main screen, asking for no popup. */
+    /** A paid user's start goes straight to the main screen, asking for no popup and collecting no analytics. */
     @Test
     public void paidUserGetsNoInterstitial() {
         startsWithAdConfiguration();
         BillingClient.grantPurchasesForTests("otadsfree");
         AppDriver.startMain(AppDriver.startSplash());
         assertFalse(laterStartRequests().contains("popups.php"));
+        assertFalse(FirebaseAnalytics.getInstance(app()).isAnalyticsCollectionEnabled());
     }
 
     /** A newer version on the server shows the update dialog. */
