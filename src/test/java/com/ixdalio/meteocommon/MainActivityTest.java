@@ -69,6 +69,24 @@ public class MainActivityTest {
         assertEquals(View.GONE, sameSection.findViewById(R.id.expandable_layout).getVisibility());
         assertEquals(View.VISIBLE, ((ViewGroup) tomorrow.findViewById(R.id.periods)).getChildAt(0)
                 .findViewById(R.id.expandable_layout).getVisibility());
+
+        sameSection.findViewById(R.id.header).performClick();
+        advance(1000);
+        View reopened = section.findViewById(R.id.expandable_layout);
+        assertEquals(View.VISIBLE, reopened.getVisibility());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, reopened.getLayoutParams().height);
+    }
+
+    /** A new day count or new ad positions on a shown pager reach its adapter, so it lays out again. */
+    @Test
+    public void shownPagerTakesNewCounts() {
+        Pager pager = pager(start().getWindow().getDecorView());
+        int size = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
+        pager.setCount(pager.getItemCount() - 1);
+        pager.measure(size, size);
+        pager.setNativeAdPositions(null, null);
+        pager.measure(size, size);
+        assertEquals(pager.getItemCount(), pager.getAdapter().getCount());
     }
 
     /** An unpaid user gets an ad page among the days. */

@@ -46,6 +46,9 @@ public class Pager extends ViewPager {
 
         NATIVE_AD_POSITION = nativeAdPosition;
         NATIVE_AD2_POSITION = nativeAdPosition2;
+        if (getAdapter() != null) {
+            getAdapter().notifyDataSetChanged();
+        }
     }
 
     public static int getAdCount() {
@@ -68,6 +71,9 @@ public class Pager extends ViewPager {
     public void setCount(int count) {
         ITEM_COUNT = count;
         selector.setDotCount(count);
+        if (getAdapter() != null) {
+            getAdapter().notifyDataSetChanged();
+        }
     }
 
     public Page getContentPage() {

@@ -163,8 +163,9 @@ public class PeriodView extends RelativeLayout {
         info = new PeriodInfo(symbol, reversed);
         this.isWinter = isWinter;
 
-        // Drawings from a previous period are removed so the child indices used by startAnimations
-        // start again from 0.
+        // Drawings from a previous period are stopped and removed so the child indices used by
+        // startAnimations start again from 0, and a later startAnimations animates the new ones.
+        stopAnimations();
         animationView.removeAllViews();
 
         setBackground();
@@ -544,8 +545,9 @@ public class PeriodView extends RelativeLayout {
                 lightning.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Stopped animations flash no more; startAnimations starts them anew.
-                        if (isAnimated) {
+                        // Stopped animations flash no more; startAnimations starts them anew, with
+                        // a new set that ends this loop.
+                        if (isAnimated && lightning.getTag() == set) {
                             lightning.startAnimation(set);
                             lightning.setVisibility(VISIBLE);
                         }
@@ -555,6 +557,7 @@ public class PeriodView extends RelativeLayout {
             }
         });
 
+        lightning.setTag(set);
         lightning.setVisibility(VISIBLE);
         lightning.startAnimation(set);
     }

@@ -66,7 +66,7 @@ public class RainView extends View {
 
     private Paint paint = null;
     private Paint alphaGradientPaint = null;
-    private Thread refreshThread = null;
+    private volatile Thread refreshThread = null;
     private Particle[][] particles = null;
     private boolean invalidated = false;
     private Bitmap[] bitmaps = null;
@@ -208,13 +208,13 @@ public class RainView extends View {
             renderingBitmap.recycle();
         }
         // createBitmap throws on a zero dimension, so the bitmap is only rebuilt for positive
-        // sizes. Otherwise the previous bitmap has already been recycled while the field still
-        // points to it.
+        // sizes. Otherwise the recycled bitmap is dropped, and onDraw draws nothing.
         if(w > 0 && h > 0) {
             renderingBitmap = Bitmap.createBitmap(w, h, CONFIG);
             subCanvas = new Canvas(renderingBitmap);
         }
         else {
+            renderingBitmap = null;
             if(LOG) Log.e("IDMOBILE", this + ".onSizeChanged: w=0 and h=0 oldw=" + oldw + " oldh=" + oldh);
             Analytics.getInstance(getContext()).onError(this + ".onSizeChanged: w=0 and h=0 oldw=" + oldw + " oldh=" + oldh);
         }

@@ -119,10 +119,10 @@ public class SectionView extends FrameLayout {
     }
 
     public static void expand(final View v) {
-        // MATCH_PARENT and WRAP_CONTENT are negative constants, not sizes, used as measure specs.
-        // They are passed only to obtain the content's natural height to animate toward.
-        v.measure(MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.MATCH_PARENT, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT, MeasureSpec.UNSPECIFIED));
+        // The content is measured at its parent's width with no height limit, to obtain its
+        // natural height to animate toward.
+        v.measure(MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
         // Height 1 rather than 0, so the view starts at almost nothing without being treated as
         // empty.
@@ -158,7 +158,7 @@ public class SectionView extends FrameLayout {
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 if(interpolatedTime == 1){
                     // On the final frame the view is hidden instead of set to height 0. Its layout
-                    // height stays at the last small value until expand sets it again.
+                    // height stays at the last small value until expand or open sets it again.
                     v.setVisibility(View.GONE);
                 }else{
                     v.getLayoutParams().height = initialHeight - (int)(initialHeight * interpolatedTime);
@@ -181,6 +181,7 @@ public class SectionView extends FrameLayout {
      */
     public void open() {
         View customContainer = findViewById(R.id.expandable_layout);
+        customContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         customContainer.setVisibility(VISIBLE);
         ((ImageView) findViewById(R.id.toggle_button)).setBackgroundResource(R.drawable.bt_menu_up);
         opened = true;
