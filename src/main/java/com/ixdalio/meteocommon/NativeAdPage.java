@@ -113,7 +113,9 @@ public class NativeAdPage extends Page {
 					// not stay blank with nothing to leave by.
 					adTitleVisible = true;
 					closeButtonsVisible = true;
-					refreshPadding(root);
+					// A page recreated since then shows the cached ad view in its own root.
+					NativeAdView shown = adViewManager.getSwipeAdView(pos, id);
+					refreshPadding(shown != null && shown.getParent() != null ? (ViewGroup) shown.getParent().getParent() : root);
 				}
 				
 				@Override
@@ -131,8 +133,7 @@ public class NativeAdPage extends Page {
 		final ViewGroup adLayout = (ViewGroup) root.findViewById(R.id.ad_layout);
 		adLayout.addView(adView);
 		
-		// Without a listener the buttons layout is hidden here, but refreshPadding sets it visible
-		// again while closeButtonsVisible is true.
+		// Without a listener the buttons layout is hidden here, and refreshPadding keeps it so.
 		if (listener == null) {
 			final View buttonsLayout = root.findViewById(R.id.buttons_layout);
 			buttonsLayout.setVisibility(View.GONE);
@@ -182,7 +183,7 @@ public class NativeAdPage extends Page {
 		final View adTitle = root.findViewById(R.id.ad_title);
 		adTitle.setVisibility(titleVisibility);
 		
-		root.findViewById(R.id.buttons_layout).setVisibility(closeButtonsVisible?View.VISIBLE:View.GONE);
+		root.findViewById(R.id.buttons_layout).setVisibility(closeButtonsVisible && listener != null?View.VISIBLE:View.GONE);
 		root.findViewById(R.id.bottom_space).setVisibility(hasPadding?View.VISIBLE:View.GONE);
 	}
 	

@@ -280,7 +280,7 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
 
     private static void setViewInfos(Context context, RemoteViews views, String city,
             Live live) {
-        // Stays as the no-live text when live is null or the symbol lookup fails.
+        // Stays as the no-live text when live is null or its symbol is outside the lookup table.
         String txtMeteo = txtNoLive;
         try {
             Integer temperature = null;
@@ -289,9 +289,10 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
             if (live != null) {
                 int symbol = live.getSymbol();
                 // A live symbol is 1-based: symbol 1 reads mStringMapTxt[0], whose value then
-                // indexes mTxtMeteo. A symbol of 0 or above the table length throws, and the catch
-                // below leaves the text as the no-live message.
-                txtMeteo = mTxtMeteo[mStringMapTxt[symbol - 1]];
+                // indexes mTxtMeteo. A symbol of 0 or above the table length keeps the no-live text.
+                if (symbol > 0 && symbol <= mStringMapTxt.length) {
+                    txtMeteo = mTxtMeteo[mStringMapTxt[symbol - 1]];
+                }
                 temperature = live.getTemperature();
                 station = live.getName();
                 date = live.getDate();
