@@ -9,7 +9,6 @@ import com.google.gson.stream.JsonReader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -76,19 +75,20 @@ public class RadarFrame {
 
     /**
      * Re-encodes the raw image bytes as a lossless PNG at toFile, creating parent folders first;
-     * undecodable bytes make the decoder return null.
+     * undecodable bytes make the decoder return null and leave the file empty.
      */
     public void setBytes(byte[] bytes, File toFile) {
         this.file = toFile;
         if (!this.file.getParentFile().isDirectory()) {
             this.file.getParentFile().mkdirs();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(this.file);
+        try (FileOutputStream out = new FileOutputStream(this.file)) {
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (FileNotFoundException e) {
-            Log.e("IDMOBILE", "setBytes: FileNotFoundException writing to " + toFile, e);
+            if (bitmap != null) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } catch (IOException e) {
+            Log.e("IDMOBILE", "setBytes: IOException writing to " + toFile, e);
         }
     }
 
@@ -157,9 +157,10 @@ public class RadarFrame {
 
                 try {
                     final URL feedUrl = new URL(url);
-                    InputStream in = null;
-                    in = feedUrl.openConnection().getInputStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    Bitmap bitmap;
+                    try (InputStream in = feedUrl.openConnection().getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                     // Written aside and renamed once complete, so setFrame, which shows the file
                     // as soon as it exists, never reads a half-written image.
                     File part = new File(file.getPath() + ".part");

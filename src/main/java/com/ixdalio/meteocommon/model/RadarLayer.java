@@ -9,7 +9,6 @@ import com.google.gson.stream.JsonReader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,11 +54,12 @@ public class RadarLayer {
         if (!this.file.getParentFile().isDirectory()) {
             this.file.getParentFile().mkdirs();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(this.file);
+        try (FileOutputStream out = new FileOutputStream(this.file)) {
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (FileNotFoundException e) {
+            if (bitmap != null) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -113,14 +113,16 @@ public class RadarLayer {
 
         try {
             final URL feedUrl = new URL(url);
-            InputStream in = feedUrl.openConnection().getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            Bitmap bitmap;
+            try (InputStream in = feedUrl.openConnection().getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
             if (bitmap == null) {
                 Log.e("IDMOBILE", "RadarLayer.setUrl: bitmap is null, url=" + url);
             } else {
-                FileOutputStream fos;
-                fos = new FileOutputStream(this.file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                try (FileOutputStream fos = new FileOutputStream(this.file)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                }
             }
         } catch (IOException e) {}
     }

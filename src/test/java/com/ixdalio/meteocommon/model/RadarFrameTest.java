@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
@@ -40,5 +41,20 @@ public class RadarFrameTest {
         assertTrue(frame.getFile().exists());
         assertEquals(4, BitmapFactory.decodeFile(frame.getFile().getPath()).getWidth());
         assertEquals(15, frame.getCalendar().get(Calendar.MINUTE));
+    }
+
+    /** Inline bytes that are no image leave the frame and the layer without a picture, and parsing goes on. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void undecodableInlineImageKeepsParsing() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+
+        RadarFrame frame = RadarFrame.nextFrame(context,
+                new JsonReader(new StringReader("{\"image\":[1,2,3],\"utc\":\"2025-07-01 12:15:00\"}")), "radar", 0);
+        RadarLayer layer = RadarLayer.nextLayer(context,
+                new JsonReader(new StringReader("{\"map-layer\":[1,2,3],\"zindex\":1}")), "radar", 0);
+
+        assertEquals(15, frame.getCalendar().get(Calendar.MINUTE));
+        assertEquals(Integer.valueOf(1), layer.getZIndex());
     }
 }
