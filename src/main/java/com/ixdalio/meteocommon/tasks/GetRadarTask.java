@@ -80,8 +80,10 @@ public class GetRadarTask implements MeteoTask, OnRadarLoadedListener {
                 try {
                     String sURL = getProxyRadarNamesUrl();
                     InputStream is = NetworkUtil.getInputStreamForUrl(sURL);
-                    JsonReader jr = new JsonReader(new InputStreamReader(is, StandardCharsets.UTF_8));
-                    final Radar rd = Radar.getRadarFromJsonReader(context, jr, radarType);
+                    final Radar rd;
+                    try (JsonReader jr = new JsonReader(new InputStreamReader(is, StandardCharsets.UTF_8))) {
+                        rd = Radar.getRadarFromJsonReader(context, jr, radarType);
+                    }
                     if (rd != null) {
                         rd.setAddress(address);
                         Calendar cal = Calendar.getInstance();
@@ -97,8 +99,8 @@ public class GetRadarTask implements MeteoTask, OnRadarLoadedListener {
                             onRadarLoaded(rd);
                         }
                     });
-                } catch (IOException e) {
-                    Log.e("IDMOBILE", "GetRadarTask.loadRadarWithNames: IOException loading radar", e);
+                } catch (IOException | RuntimeException e) {
+                    Log.e("IDMOBILE", "GetRadarTask.loadRadarWithNames: exception loading radar", e);
                     // Report the failure on the main thread
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override

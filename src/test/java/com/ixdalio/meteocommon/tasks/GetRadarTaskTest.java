@@ -32,11 +32,15 @@ public class GetRadarTaskTest {
     }
 
     private Outcome loadRadar() {
+        return loadRadar(Radar.RADAR_RADAR);
+    }
+
+    private Outcome loadRadar(String radarType) {
         MeteoAddress wien = new MeteoAddress();
         wien.setGeonameid("2761369");
         wien.setCountryISO2("AT");
         Outcome outcome = new Outcome();
-        new GetRadarTask(AppDriver.app(), wien, Radar.RADAR_RADAR, outcome).execute();
+        new GetRadarTask(AppDriver.app(), wien, radarType, outcome).execute();
         return outcome.await();
     }
 
@@ -75,5 +79,11 @@ public class GetRadarTaskTest {
 
         assertTrue(outcome.failed);
         assertNull(outcome.result);
+    }
+
+    /** A radar type the task does not know is reported as a failure. */
+    @Test
+    public void unknownRadarTypeFails() {
+        assertTrue(loadRadar("webcam").failed);
     }
 }
