@@ -165,6 +165,10 @@ public class GetChartsDataTask extends AsyncTask implements MeteoTask {
                                         gustChart = new Chart(4, beginDate, 1);
                                     }
                                     
+                                } else if (isNull) {
+                                    // A null value leaves its field null
+                                    jr.nextNull();
+
                                 } else if (name.equals("gust")) {
                                     gust = jr.nextInt();
                                     
@@ -218,12 +222,18 @@ public class GetChartsDataTask extends AsyncTask implements MeteoTask {
 
                         jr.endArray();
                         success = true;
+                    } else {
+                        jr.nextNull();
                     }
                 
                 } else if (name.equals("error")) {
                     if (!isNull) {
                         Log.e("IDMOBILE", "GetChartDataTask.doInBackground: error="+jr.nextString());
+                    } else {
+                        jr.nextNull();
                     }
+                } else {
+                    jr.skipValue();
                 }
             }
             
