@@ -38,7 +38,7 @@ public class SlopesProvider {
 
     private AsyncTask<Integer, Integer, Integer> task;
 
-    private void fetchSlopes(final Context context) {
+    private void fetchSlopes(final Context context, final MeteoAddress address) {
         try {
             String url = MeteoUtil.getProxySlopesUrl(context, address.getGeonameid());
             BufferedReader reader = new BufferedReader(MeteoUtil.getInputStreamReader(url));
@@ -62,14 +62,15 @@ public class SlopesProvider {
                             new LoadingError(LoadingError.ErrorType.CAPTIVE_PORTAL, context.getString(R.string.error_captive_portal));
                     return;
                 }
-                // This unchecked exception is not caught below and propagates out of
-                // doInBackground.
-                throw new IllegalStateException(
+                // Caught below like any other parse failure.
+                throw new JSONException(
                         "String instead of JSONObject. url=" + url + " str(400)=[" + sw.toString().substring(0,
                                                                                                              Math.min(400, sw.toString()
                                                                                                                              .length())) + "]");
-            } else {
+            } else if (obj instanceof JSONObject) {
                 json = (JSONObject) obj;
+            } else {
+                throw new JSONException("No JSONObject. url=" + url);
             }
             sw.close();
             reader.close();
@@ -120,6 +121,8 @@ public class SlopesProvider {
                     SlopeDao slopeDao = new SlopeDao(context);
                     Date slopeDate = null;
                     if (!isCancelled()) {
+                        // An earlier task cancelled mid-fetch ran on before this one and may have set it
+                        error = null;
                         slopes = slopeDao.getSlopes(address);
                         slopeDate = slopeDao.getDate(address);
                     }
@@ -127,7 +130,7 @@ public class SlopesProvider {
                     // 3,600,000 ms).
                     if (!isCancelled() && (slopes == null || slopeDate == null
                             || (slopeDate.getTime() + 1L * 60L * 60L * 1000L) < System.currentTimeMillis())) {
-                        fetchSlopes(context);
+                        fetchSlopes(context, address);
                         // Saves whatever the fetch produced, including null after a failure.
                         slopeDao.saveSlopes(slopes, address);
                     }
@@ -142,6 +145,7 @@ public class SlopesProvider {
                         listener.onCancelled();
                         return;
                     }
+                    task = null;
                     if (error != null || slopes == null) {
                         listener.onFailed(error);
                     } else {

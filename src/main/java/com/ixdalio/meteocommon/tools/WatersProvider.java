@@ -38,7 +38,7 @@ public class WatersProvider {
 
     private AsyncTask<Integer, Integer, Integer> task;
 
-    private void fetchWaters(final Context context) {
+    private void fetchWaters(final Context context, final MeteoAddress address) {
         try {
             String url = MeteoUtil.getProxyWatersUrl(context, address.getGeonameid());
             BufferedReader reader = new BufferedReader(MeteoUtil.getInputStreamReader(url));
@@ -60,12 +60,14 @@ public class WatersProvider {
                             new LoadingError(LoadingError.ErrorType.CAPTIVE_PORTAL, context.getString(R.string.error_captive_portal));
                     return;
                 }
-                throw new IllegalStateException(
+                throw new JSONException(
                         "String instead of JSONObject. url=" + url + " str(400)=[" + sw.toString().substring(0,
                                                                                                              Math.min(400, sw.toString()
                                                                                                                              .length())) + "]");
-            } else {
+            } else if (obj instanceof JSONObject) {
                 json = (JSONObject) obj;
+            } else {
+                throw new JSONException("No JSONObject. url=" + url);
             }
             sw.close();
             reader.close();
@@ -108,6 +110,8 @@ public class WatersProvider {
                     WaterDao dao = new WaterDao(context);
                     Date watersDate = null;
                     if (!isCancelled()) {
+                        // An earlier task cancelled mid-fetch ran on before this one and may have set it
+                        error = null;
                         waters = dao.getWaters(address, language);
                         watersDate = dao.getWatersDate(address, language);
                     }
@@ -115,7 +119,7 @@ public class WatersProvider {
                     // hour).
                     if (!isCancelled() && (waters == null || watersDate == null
                             || (watersDate.getTime() + 1L * 60L * 60L * 1000L) < System.currentTimeMillis())) {
-                        fetchWaters(context);
+                        fetchWaters(context, address);
                         // Stores the fetch result even when it is null.
                         dao.saveWaters(waters, address, language);
                     }
@@ -128,6 +132,7 @@ public class WatersProvider {
                         listener.onCancelled();
                         return;
                     }
+                    task = null;
                     if (error != null || waters == null) {
                         listener.onFailed(error);
                     } else {
