@@ -82,9 +82,9 @@ public class SlopeDao {
 		String dataKey = getDataKey(address);
 		String dateKey = getDateKey(address);
 		for (String key : preferences.getAll().keySet()) {
-			// The date key has no trailing separator, so deleting id 12 also removes the date
-			// entry of id 123 and any other id starting with 12.
-			if (key.startsWith(dataKey) || key.startsWith(dateKey)) {
+			// The date key has no trailing separator, so it must match whole; otherwise deleting
+			// id 12 would also remove the date entry of id 123.
+			if (key.startsWith(dataKey) || key.equals(dateKey)) {
 				keysToRemove.add(key);
 			}
 		}

@@ -73,7 +73,7 @@ public class WaterDao {
 
 	private String getDataKey(String geonameid, String location) {
 		// The trailing underscore separates location from index, so location "a" does not match
-		// data of location "ab"; the date key lacks it, so its prefix match can catch "ab".
+		// data of location "ab"; the date key lacks it, so deleteWaters matches it whole.
 		return PREFERENCE_DATA + geonameid + "_" + location + "_";
 	}
 
@@ -142,7 +142,7 @@ public class WaterDao {
 		String dataKey = getDataKey(address.getGeonameid(), location);
 		String dateKey = getDateKey(address.getGeonameid(), location);
 		for (String key : preferences.getAll().keySet()) {
-			if (key.startsWith(dataKey) || key.startsWith(dateKey)) {
+			if (key.startsWith(dataKey) || key.equals(dateKey)) {
 				keysToRemove.add(key);
 			}
 		}

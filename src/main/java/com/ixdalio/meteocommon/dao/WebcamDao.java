@@ -67,8 +67,13 @@ public class WebcamDao {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		Editor editor = getPreferences().edit();
 		try {
-			// Existing entries are not removed, so saving fewer webcams than before leaves older
-			// higher-index entries that getWebcams still returns.
+			// Existing entries are removed first, so a shorter list leaves no older higher-index
+			// entries behind.
+			for (String key: getPreferences().getAll().keySet()) {
+				if (key.startsWith(PREFIX_WEBCAM)) {
+					editor.remove(key);
+				}
+			}
 			for (int i = 0; i < webcams.size(); i++) {
 				editor.putString(PREFIX_WEBCAM + i, webcams.get(i).getJson().toString());
 			}
