@@ -40,13 +40,13 @@ public class MeteoLocationProvider implements BaseActivity.LocationPermissionReq
     private static LocationManager mLocationManager;
     private static LocationListener mLocationListener;
     public static final int TIMOUT_MILLISEC = 5000;
-    private static boolean mProcessing;
+    private static volatile boolean mProcessing;
 
     /**
      * Stops the pending update request and drops the shared references. Clearing mProcessing also
      * makes the timeout thread exit without posting a fallback result.
      */
-    public static void clean() {
+    public static synchronized void clean() {
         mProcessing = false;
         if (mLocationManager != null) {
             if (mLocationListener != null) {
@@ -55,6 +55,16 @@ public class MeteoLocationProvider implements BaseActivity.LocationPermissionReq
             mLocationManager = null;
             mLocationListener = null;
         }
+    }
+
+    /**
+     * Clears mProcessing and tells whether it was set, so only one of the update and the timeout
+     * reports.
+     */
+    private static synchronized boolean stopProcessing() {
+        boolean wasProcessing = mProcessing;
+        mProcessing = false;
+        return wasProcessing;
     }
 
     /**
@@ -149,8 +159,10 @@ public class MeteoLocationProvider implements BaseActivity.LocationPermissionReq
                 @Override
                 public void onLocationChanged(Location loc) {
                     // Clearing the flag first stops the timeout thread from also reporting, so the
-                    // listener is normally called once.
-                    mProcessing = false;
+                    // listener is called once.
+                    if (!stopProcessing()) {
+                        return;
+                    }
                     new AdDao(baseActivity).saveLastLocation(loc);
                     clean();
                     onLocationFoundListener.onLocationFound(loc);
@@ -190,8 +202,7 @@ public class MeteoLocationProvider implements BaseActivity.LocationPermissionReq
                         } catch (Exception e) {
                         }
 
-                    if (mProcessing) {
-                        mProcessing = false;
+                    if (stopProcessing()) {
 
                         // Timeout case: clean and use the last known location
                         clean();
