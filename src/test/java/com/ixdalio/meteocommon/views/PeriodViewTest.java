@@ -2,6 +2,8 @@ package com.ixdalio.meteocommon.views;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.ViewGroup;
 
 import com.ixdalio.meteocommon.R;
@@ -12,8 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The drawings of a period: its animated weather symbol. */
+/** The drawings of a period: its animated weather symbol and its rain. */
 @RunWith(RobolectricTestRunner.class)
 public class PeriodViewTest {
 
@@ -29,5 +32,15 @@ public class PeriodViewTest {
         view.setData(thunderstorm(2), false, true);
         ViewGroup drawings = view.findViewById(R.id.animations);
         assertNotNull(drawings.getChildAt(drawings.getChildCount() - 1).getAnimation());
+    }
+
+    /** Rain that shrinks to nothing draws nothing, rather than into the bitmap it dropped. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rainShrunkToNothingDrawsNothing() {
+        RainView rain = new RainView(RuntimeEnvironment.getApplication(), "rain", "medium");
+        rain.layout(0, 0, 100, 100);
+        rain.layout(0, 0, 0, 0);
+        rain.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
     }
 }
