@@ -940,8 +940,7 @@ public class PopupManager {
 
     /**
      * Expects the reader to be positioned at a type name followed by a parameters object. Unknown
-     * parameter names are not consumed. A null parameter value leaves that parameter at its
-     * default.
+     * parameters are skipped. A null parameter value leaves that parameter at its default.
      */
     private Popup nextItem(JsonReader reader) {
 
@@ -995,6 +994,10 @@ public class PopupManager {
                     } else {
                         reader.skipValue();
                     }
+
+                } else {
+
+                    reader.skipValue();
 
                 }
 
@@ -1097,6 +1100,10 @@ public class PopupManager {
                                         if (LOG_POPUPS) {
                                             Log.v("IDMOBILE", "PopupManager.loadFromNetwork: popup=" + popup);
                                         }
+                                        // An entry that cannot be parsed fails the whole response.
+                                        if (popup == null) {
+                                            throw new IOException("popup cannot be parsed");
+                                        }
                                         // Moreapps entries are dropped outside Google Play, where
                                         // no moreapps manager exists.
                                         if (store != 0 && popup.getType() == Popup.POPUP_TYPE_MOREAPPS) {
@@ -1114,6 +1121,8 @@ public class PopupManager {
                                     reader.endObject(); // popups
 
                                 }
+                            } else {
+                                reader.skipValue();
                             }
 
                         }
@@ -1123,6 +1132,10 @@ public class PopupManager {
                     } else {
                         reader.skipValue();
                     }
+
+                } else {
+
+                    reader.skipValue();
 
                 }
 
@@ -1656,7 +1669,8 @@ public class PopupManager {
 
     /**
      * Shows one popup at a time. It is ignored while aborted or while another popup is showing.
-     * isShowing is cleared only by the paths that finish showing.
+     * isShowing is cleared by the paths that finish showing, and by a moreapps load that fails or
+     * ends not ready.
      */
     private void showPopup(final Popup popup) {
 
@@ -1809,8 +1823,15 @@ public class PopupManager {
                                     Log.w("IDMOBILE", "PopupManager.showPopup.load.onSucceed: not showing Moreapps cause aborted or not ready");
                                 }
 
+                                isShowing = false;
+
                             }
 
+                        }
+
+                        @Override
+                        public void onFailed(Object result) {
+                            isShowing = false;
                         }
                     });
 
