@@ -303,9 +303,8 @@ public class AppUtil {
     public static List<ResolveInfo> queryIntentActivities(Context context, String action, String[] packages) {
         List<ResolveInfo> list = new ArrayList<>();
         for (int i = 0; i < packages.length; i++) {
-            // The intent does not depend on packages[i], so the same query runs once per array
-            // entry. Its results are added each time, so n entries give n copies of every match.
-            Intent intent = new Intent(action).setType("text/plain");
+            // One query per package, so only the activities of the listed packages are returned.
+            Intent intent = new Intent(action).setType("text/plain").setPackage(packages[i]);
             List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(intent, 0);
             if (!resInfo.isEmpty()) {
                 for (ResolveInfo info : resInfo) {
