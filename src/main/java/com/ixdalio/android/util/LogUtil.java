@@ -52,9 +52,10 @@ public class LogUtil {
     	if (file.exists()) {
 	    	if (file.isDirectory()) {
 	    		Log.d(TAG, "LogUtil.logFile: " + file + " is a directory, size=" + file.length() + " modified=" + file.lastModified());
-	    		// listFiles can return null on an I/O error, which would make files.length throw.
+	    		// listFiles returns null on an I/O error, e.g. an unreadable directory; no entry is
+	    		// logged then.
 	    		File[] files = file.listFiles();
-	    		for (int i = 0 ; i < files.length ; i++) {
+	    		for (int i = 0 ; files != null && i < files.length ; i++) {
 	    			if (files[i].isDirectory()) {
 	    				Log.d(TAG, "LogUtil.logFile: #" + i + ": " + files[i] + " is a directory, size=" + files[i].length() + " modified=" + files[i].lastModified());
 	    			} else {
@@ -84,7 +85,7 @@ public class LogUtil {
     	try {
             // Stops after 101 tokens at most, so large streams are only partly logged. The reader
             // is left partly consumed, so it should not be reused for real parsing afterwards.
-            for (int i = 0 ; jsonReader.hasNext() && i <= 100 ; i++) {
+            for (int i = 0 ; jsonReader.peek() != JsonToken.END_DOCUMENT && i <= 100 ; i++) {
                 Log.d(TAG, "LogUtil.logJsonReader: reader.peek()=" + jsonReader.peek());
                 // Each container token is consumed explicitly so the loop can descend into it.
                 // Scalar values are skipped without being logged.
@@ -187,9 +188,9 @@ public class LogUtil {
                 case UsageStatsManager.STANDBY_BUCKET_ACTIVE:
                     bucketName = "active";
                     break;
-                // 0 and 50 are written as literals, not constants. The default case covers any
+                // 5 and 50 are written as literals, not constants. The default case covers any
                 // other bucket value.
-                case 0:
+                case 5:
                     bucketName = "exempted";
                     break;
                 case UsageStatsManager.STANDBY_BUCKET_FREQUENT:
