@@ -253,9 +253,13 @@ public class AppUtils {
 				bytes = new byte[len];
 				int lenRead = fis.read(bytes, offset, len);
 				// read may return fewer bytes than asked, so reading goes on until the buffer is
-				// full.
+				// full, or until the end of a file that got shorter meanwhile.
 				while(lenRead < len) {
-					lenRead += fis.read(bytes, lenRead, (len - lenRead)); 
+					int n = fis.read(bytes, lenRead, (len - lenRead));
+					if(n < 0) {
+						break;
+					}
+					lenRead += n;
 				}
 				return bytes;
 			}
@@ -312,14 +316,21 @@ public class AppUtils {
 		
 	}
 	
-	// Saves the data to the storage
-	public static void saveFile(String fileName, byte[] data) {
+	// Saves the data to the storage; returns false when it could not be written
+	public static boolean saveFile(String fileName, byte[] data) {
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
+			fos = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
 			fos.write(data);
 			fos.flush();
 			fos.close();
-		} catch (Exception e) {}
+			return true;
+		} catch (Exception e) {
+			try {
+				fos.close();
+			} catch (Exception e2) {}
+			return false;
+		}
 	}
 	
 	/*************************************************************************
