@@ -318,7 +318,10 @@ public class MoreappsManager {
 						}
 					}
 
-					task = null;
+					// A task cancelled meanwhile leaves the field to the one load() started since
+					if (task == this) {
+						task = null;
+					}
 					this.publishProgress();
 
 					return null;
