@@ -115,7 +115,7 @@ public class Sharer {
 			if (network == SocialNetwork.FACEBOOK) {
 				shareUrlViaFacebook(activity, url, facebookAppId);
 			} else if (network == SocialNetwork.SMS) {
-				shareTextViaSMS(activity, text);
+				shareTextViaSMS(activity, (text != null && text.length() > 0) ? text : url);
 
 			} else if (network.isInstalled(activity)) {
 				Intent intent = new Intent(Intent.ACTION_SEND);
