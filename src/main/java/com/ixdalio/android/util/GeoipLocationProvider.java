@@ -34,7 +34,8 @@ public class GeoipLocationProvider {
 	 */
 	private Thread thread = null;
 	/**
-	 * Holds the latest result. It is written by the worker and read in the UI callback.
+	 * Holds the latest result. It is written by the worker; the UI callback gets the worker's own
+	 * result instead.
 	 */
 	private Location location = null;
 	
@@ -122,8 +123,9 @@ public class GeoipLocationProvider {
 		if(location == null) {
 			if(countryCode == null) {
 				// try another method
+				InputStream inputStream = null;
 				try {
-					InputStream inputStream = NetworkUtil.getInputStreamForUrl(" http://www.geoback.example/info/country");
+					inputStream = NetworkUtil.getInputStreamForUrl(" http://www.geoback.example/info/country");
 					// get string
 					StringBuilder buffer = new StringBuilder();
 					int ch;
@@ -137,6 +139,12 @@ public class GeoipLocationProvider {
 					countryCode = buffer.toString();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (inputStream != null) {
+							inputStream.close();
+						}
+					} catch (IOException e) {}
 				}
 			}
 			// A non-null code that is not in the table makes getLocationForCountry return null, so
@@ -195,8 +203,10 @@ public class GeoipLocationProvider {
 				@Override
 				public void run() {
 					// getLocation() also writes this field as it goes. The assignment here stores
-					// its final result for the UI callback below.
-					location = getLocation();
+					// its final result; the UI callback below delivers this thread's own result,
+					// which a later request() cannot overwrite.
+					final Location result = getLocation();
+					location = result;
 					// The reference is cleared before the callback is posted. A request() made
 					// after this point starts a new thread even though the previous result has not
 					// yet reached the listener.
@@ -214,9 +224,9 @@ public class GeoipLocationProvider {
 								}
 								return;
 							}
-							// This passes the field as it stands when the UI callback runs, which
-							// may be null. Listeners must handle a null location.
-							listener.onLocationSet(location);
+							// This passes the result of this lookup, which may be null. Listeners
+							// must handle a null location.
+							listener.onLocationSet(result);
 							
 						}
 					});
