@@ -152,13 +152,18 @@ public class BaseActivity extends Activity {
     	if(mShowDialog) {
     		return;
     	}
-    	// Set before posting, so if mHandler is null the flag stays true and every later showAlert
-    	// and showAlertAndExit call returns early.
-    	mShowDialog = true;
     	// if we have the handler
         if(mHandler != null) {
+        	// Set only when an alert is posted, so one asked for without a handler blocks nothing.
+        	mShowDialog = true;
         	mHandler.post(new Runnable() {
     	        public void run() {
+    	        	// Nothing is shown once the activity is finishing; the flag is cleared so later
+    	        	// alerts still show.
+    	        	if (isFinishing()) {
+    	        		mShowDialog = false;
+    	        		return;
+    	        	}
     	            // create the dialog
     	        	final AlertDialog dial = mIconId > 0 ?
     	        			(new AlertDialog.Builder(BaseActivity.this))
@@ -228,12 +233,17 @@ public class BaseActivity extends Activity {
     	
         // Unlike showAlert, the title is used as is, only the message is URL-decoded, and
         // mShowDialog is neither checked nor set.
-        AlertDialog.Builder alertBuilder = 
+        // The dialog is created and shown on the UI thread, so a worker thread may call this.
+        final AlertDialog.Builder alertBuilder = 
 		        new AlertDialog.Builder(BaseActivity.this)
 		        .setTitle(title)
 		        .setMessage(AppUtils.URLDecode(message))
 		        .setPositiveButton("OK", listener);
-		alertBuilder.create().show();
+    	runOnUiThread(new Runnable() {
+			public void run() {
+				alertBuilder.create().show();
+			}
+		});
     }
 
     /**
@@ -259,10 +269,14 @@ public class BaseActivity extends Activity {
     	if(mShowDialog) {
     		return;
     	}
-    	mShowDialog = true;
     	if(mHandler != null) {
+    		mShowDialog = true;
 	    	mHandler.post(new Runnable() {
 		        public void run() {
+		        	if (isFinishing()) {
+		        		mShowDialog = false;
+		        		return;
+		        	}
 		            // create the dialog
 		        	final AlertDialog dial = mIconId > 0 ?
 		        			(new AlertDialog.Builder(BaseActivity.this))
@@ -305,6 +319,10 @@ public class BaseActivity extends Activity {
     	runOnUiThread(new Runnable() {
 			public void run() {
 		    	try {
+		    		// A dialog still shown by an earlier call is closed before it is replaced.
+		    		if (mProgressDial != null) {
+		    			mProgressDial.dismiss();
+		    		}
 			    	mProgressDial = ProgressDialog.show(BaseActivity.this, "", mLoadingMessage, true);
 			    	mProgressDial.show();
 		    	} catch (Exception e) {}
