@@ -455,9 +455,8 @@ public abstract class DoubleSideMenuActivity extends FragmentActivity {
 		int index = titleLayout.indexOfChild(titleView);
 		LinearLayout parent = (LinearLayout)view.getParent();
 		if (parent != null)
-			parent.removeView(titleView);
-		else if (index >= 0)
-			titleLayout.removeViewAt(index);
+			parent.removeView(view);
+		titleLayout.removeView(titleView);
 		// This value is never read again.
 		parent = (LinearLayout)view.getParent();
 		titleView = view;

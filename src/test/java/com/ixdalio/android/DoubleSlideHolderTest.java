@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.ixdalio.meteo.MeteoActivity;
 import com.ixdalio.testing.AppDriver;
@@ -47,6 +50,21 @@ public class DoubleSlideHolderTest {
         AppDriver.advance(500);
         assertTrue(holder.isRightOpened());
         assertOpenThenClosed(main.getRightMenuListView(), -1);
+    }
+
+    /** A title view taken from another layout replaces the title between the two menu buttons. */
+    @Test
+    public void titleViewFromOtherLayoutReplacesTitle() {
+        TextView title = new TextView(main);
+        title.setId(View.generateViewId());
+        new LinearLayout(main).addView(title);
+        main.setTitleView(title, title.getId());
+        main.setTitle("Graz");
+        AppDriver.advance(0);
+        ViewGroup bar = (ViewGroup) title.getParent();
+        assertEquals(3, bar.getChildCount());
+        assertEquals(title, bar.getChildAt(1));
+        assertEquals("Graz", title.getText().toString());
     }
 
     private void assertOpenThenClosed(View menu, int direction) {
