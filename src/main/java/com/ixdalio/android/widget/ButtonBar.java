@@ -136,7 +136,7 @@ public class ButtonBar extends LinearLayout {
 		for (int i= 0; i< buttonLayout.getChildCount(); ++i) {
 			ViewGroup buttonView = (ViewGroup)buttonLayout.getChildAt(i);
 			ImageView imageView = (ImageView)buttonView.getChildAt(0);
-			imageView.setLayoutParams(new LinearLayout.LayoutParams(this.imageSize, this.imageSize));
+			imageView.setLayoutParams(new RelativeLayout.LayoutParams(this.imageSize, this.imageSize));
 		}
 	}
 	
