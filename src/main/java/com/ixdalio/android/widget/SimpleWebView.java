@@ -3,11 +3,13 @@ package com.ixdalio.android.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.util.AndroidRuntimeException;
 import android.util.AttributeSet;
 import android.view.Window;
 import android.webkit.WebChromeClient;
@@ -85,10 +87,14 @@ public class SimpleWebView extends WebView {
 
 					view.loadUrl(url);
 				} else {
-					// Non-web schemes are handed over to another application
+					// Non-web schemes are handed over to another application; with none installed
+					// the link does nothing.
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
-					getContext().startActivity(intent);
+					try {
+						getContext().startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+					}
 				}
 
 				return true;
@@ -137,9 +143,9 @@ public class SimpleWebView extends WebView {
 	}
 	
 	public void showProgress() {
-		// Checks use exact class equality, so subclasses of Activity or ProgressBar fall to the
-		// Dialog test or throw.
-		if (progressView != null && progressView.getClass() != Activity.class) {
+		// Any Activity passes, but ProgressBar is checked by exact class, so a subclass of it falls
+		// to the Dialog test and throws.
+		if (progressView != null && !(progressView instanceof Activity)) {
 			if (progressView.getClass() == ProgressBar.class) {
 				((ProgressBar)progressView).setVisibility(ProgressBar.VISIBLE);
 			} else {
@@ -162,7 +168,7 @@ public class SimpleWebView extends WebView {
 		}
 		// An Activity indicator counts as always showing, so setProgress is called on every
 		// change.
-		if (progressView.getClass() == Activity.class) {
+		if (progressView instanceof Activity) {
 			return true;
 		}			
 		if (progressView.getClass() == ProgressBar.class) {
@@ -182,7 +188,7 @@ public class SimpleWebView extends WebView {
 	 */
 	public void setProgressView(Object view) {
 		progressView = view;
-		if (progressView == null || progressView.getClass() == Activity.class || progressView.getClass() == ProgressBar.class) {
+		if (progressView == null || progressView instanceof Activity || progressView.getClass() == ProgressBar.class) {
 			return;
 		}
 		
@@ -203,26 +209,32 @@ public class SimpleWebView extends WebView {
 	}
 	
 	/**
-	 * progress is multiplied by maxProgress before being passed on; a ProgressDialog subclass gets
-	 * no progress updates.
+	 * progress runs from 0 to 100: a bar or dialog gets it scaled to maxProgress, an activity gets
+	 * it multiplied by maxProgress (its range 0 to 10000 at the default 100); a ProgressDialog
+	 * subclass gets no progress updates.
 	 */
 	private void setProgress(int progress) {
 		if (progressView != null) {
-			if (progressView.getClass() == Activity.class) {
+			if (progressView instanceof Activity) {
 				((Activity)progressView).setProgress(progress * maxProgress);
-				((Activity) progressView).getWindow().requestFeature(Window.FEATURE_PROGRESS);
+				try {
+					((Activity) progressView).getWindow().requestFeature(Window.FEATURE_PROGRESS);
+				} catch (AndroidRuntimeException e) {
+					// Too late once the activity has its content: its progress then shows only if
+					// it requested the feature itself before.
+				}
 				((Activity) progressView).getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
 			} else if (progressView.getClass() == ProgressBar.class) {
-				((ProgressBar)progressView).setProgress(progress * maxProgress);
+				((ProgressBar)progressView).setProgress(progress * maxProgress / 100);
 			} else if (progressView.getClass() == ProgressDialog.class) {
-				((ProgressDialog)progressView).setProgress(progress * maxProgress);
+				((ProgressDialog)progressView).setProgress(progress * maxProgress / 100);
 			}
 		}
 	}
 	
 	private void dismissProgress() {
 		if (progressView != null) {
-			if (progressView.getClass() == Activity.class) {
+			if (progressView instanceof Activity) {
 				((Activity) progressView).getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_OFF);
 			} else if (progressView.getClass() == ProgressBar.class) {
 				((ProgressBar)progressView).setVisibility(ProgressBar.GONE);
