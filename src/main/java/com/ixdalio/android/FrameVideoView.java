@@ -21,8 +21,8 @@ import com.ixdalio.android.util.ExpandableImageView;
 import com.ixdalio.meteocommon.model.RadarFrame;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -328,8 +328,9 @@ public class FrameVideoView extends FrameLayout{
 		try {
 			fos = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-		} catch (FileNotFoundException e) {
-			Log.e("IDMOBILE", this + ".saveBitmap: FileNotFoundException compressing " + file, e);
+			fos.close();
+		} catch (IOException e) {
+			Log.e("IDMOBILE", this + ".saveBitmap: IOException writing " + file, e);
 		}
 		
 		return file;
