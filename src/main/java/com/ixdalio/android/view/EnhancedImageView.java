@@ -107,10 +107,11 @@ public class EnhancedImageView extends AppCompatImageView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		BitmapDrawable drawable = (BitmapDrawable)getDrawable();
+		Drawable drawable = getDrawable();
 
-		if (radius != 0 && drawable != null && drawable.getBitmap() != null && getWidth() != 0 && getHeight() != 0) {
-			Bitmap fullSizeBitmap = drawable.getBitmap();
+		// Only a bitmap is rounded; any other drawable is drawn as is.
+		if (radius != 0 && drawable instanceof BitmapDrawable && ((BitmapDrawable)drawable).getBitmap() != null && getWidth() != 0 && getHeight() != 0) {
+			Bitmap fullSizeBitmap = ((BitmapDrawable)drawable).getBitmap();
 
 			//resize the bitmap to view:
 			int scaleWidth = getMeasuredWidth();
