@@ -252,8 +252,9 @@ public class AdFactory {
 			if (LOG) Log.w(TAG, "AdFactory.getNewInterstital: no network resolved");
 			return null;
 		}
-		// A precise network without interstitial ids (e.g. NONE) gets no ad, as for natives.
-		List<String> ids = maps.get(AdType.INTERSTITIAL).get(resolved);
+		// A precise network without interstitial ids (e.g. NONE), or a factory with none at all,
+		// gets no ad, as for natives.
+		List<String> ids = maps.containsKey(AdType.INTERSTITIAL) ? maps.get(AdType.INTERSTITIAL).get(resolved) : null;
 		if (ids == null || ids.size() == 0) {
 			return null;
 		}
@@ -312,9 +313,8 @@ public class AdFactory {
 			if (LOG) Log.e(TAG, "AdFactory.getNewBannerAdView: no network");
 			return null;
 		}
-		// Banners are not resolved: the network must have ids itself, and at least one banner id
-		// must have been added for any network, or the lookup throws.
-		List<String> ids = maps.get(AdType.BANNER).get(network);
+		// Banners are not resolved: the network must have ids itself, or no banner is made.
+		List<String> ids = maps.containsKey(AdType.BANNER) ? maps.get(AdType.BANNER).get(network) : null;
 		if (ids == null || ids.size() == 0) {
 			return null;
 		}
@@ -399,9 +399,8 @@ public class AdFactory {
 			if (LOG) Log.w(TAG, "AdFactory.getNewNativeAdView: no network resolved");
 			return null;
 		}
-		// As for interstitials, at least one native id must exist for some network or this lookup
-		// throws.
-		List<String> ids = maps.get(AdType.NATIVE).get(resolved);
+		// As for interstitials, a network without native ids gets no view.
+		List<String> ids = maps.containsKey(AdType.NATIVE) ? maps.get(AdType.NATIVE).get(resolved) : null;
 		if (ids == null || ids.size() == 0) {
 			return null;
 		}
