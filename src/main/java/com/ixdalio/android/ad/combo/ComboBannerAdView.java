@@ -200,6 +200,9 @@ public class ComboBannerAdView extends BannerAdView {
 
 			@Override
 			public void onAdLoaded(Ad ad) {
+				if (listener != null) {
+					listener.onAdLoaded(ad);
+				}
 			}
 
 			@Override
@@ -272,11 +275,17 @@ public class ComboBannerAdView extends BannerAdView {
 				innerBanner.destroy();
 				if (AdFactory.LOG) Log.i("IDMOBILE", "ComboBannerAdView.setNewInnerBanner: removeAllViews");
 				removeAllViews();
-				// The result is not checked for null here, unlike the first creation.
+				// As for the first creation, a network the factory has no banner for is reported.
 				innerBanner = factory.getNewBannerAdView(activity, currentNetwork, adSize, anchored, language, fallbackListener);
 				if (AdFactory.LOG) Log.i("IDMOBILE", "ComboBannerAdView.setNewInnerBanner: innerBanner=" + innerBanner);
-				addView(innerBanner);
-				innerBanner.load();
+				if (innerBanner == null) {
+					if (listener != null) {
+						listener.onAdFailedToLoad(0, "no banner for network " + currentNetwork);
+					}
+				} else {
+					addView(innerBanner);
+					innerBanner.load();
+				}
 
 			}
 		}
