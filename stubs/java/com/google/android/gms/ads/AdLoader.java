@@ -1,7 +1,8 @@
 // Stand-in for the Google Mobile Ads SDK (written from its callers in this project, not from the SDK).
 // Loads one native ad: loadAd posts onNativeAdLoaded with a fixed ad (texts such as the headline
 // "Ad", a grey icon, 16:9 media without video), or the AdListener's onAdFailedToLoad with
-// "No fill" when MobileAds.setNoFillForTests(true) was called.
+// "No fill" when MobileAds.setNoFillForTests(true) was called. After setNoMediaForTests(true),
+// which only a test calls, the loaded ad has no media content.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -16,12 +17,19 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 public class AdLoader {
 
+    private static volatile boolean noMediaForTests = false;
+
     private final NativeAd.OnNativeAdLoadedListener nativeListener;
     private final AdListener adListener;
 
     private AdLoader(NativeAd.OnNativeAdLoadedListener nativeListener, AdListener adListener) {
         this.nativeListener = nativeListener;
         this.adListener = adListener;
+    }
+
+    /** Test hook: true makes the loaded native ads carry no media content, false (the default) gives them media. */
+    public static void setNoMediaForTests(boolean noMedia) {
+        noMediaForTests = noMedia;
     }
 
     public void loadAd(AdRequest request) {
@@ -68,6 +76,8 @@ public class AdLoader {
 
     private static final class PlaceholderNativeAd extends NativeAd {
 
+        private final boolean noMedia = noMediaForTests;
+
         private final VideoController videoController = new VideoController();
 
         private final MediaContent mediaContent = new MediaContent() {
@@ -84,7 +94,7 @@ public class AdLoader {
 
         @Override
         public MediaContent getMediaContent() {
-            return mediaContent;
+            return noMedia ? null : mediaContent;
         }
 
         @Override

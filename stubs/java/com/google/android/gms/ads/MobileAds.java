@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (written from its callers in this project, not from the SDK).
-// initialize posts onInitializationComplete with an empty adapter map. It also holds the one switch
+// initialize posts onInitializationComplete with an empty adapter map. It also holds the no-fill switch
 // of the Google ad stand-ins: setNoFillForTests(true), which only a test calls, makes every later
 // load (banner, native, interstitial, app-open) fail with code 3 "No fill"; by default loads succeed.
 package com.google.android.gms.ads;

@@ -449,11 +449,11 @@ public class DfpNativeAdView extends NativeAdView {
         // Register the populated view with the native ad.
         adView.setNativeAd(nativeAd);
 
-        // Get the video controller for the ad.
-        VideoController videoController = nativeAd.getMediaContent().getVideoController();
+        // Get the video controller for the ad; an ad without media content has none.
+        VideoController videoController = nativeAd.getMediaContent() == null ? null : nativeAd.getMediaContent().getVideoController();
 
         // Callbacks are attached only for video media. onVideoEnd only logs the event.
-        if (videoController.hasVideoContent()) {
+        if (videoController != null && videoController.hasVideoContent()) {
             if (AdFactory.LOG) {
                 Log.d("IDMOBILE", this + ".populateUnifiedNativeAdView: aspectRatio="
                         + nativeAd.getMediaContent().getAspectRatio());
