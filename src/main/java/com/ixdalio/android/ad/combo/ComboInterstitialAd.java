@@ -29,6 +29,7 @@ public class ComboInterstitialAd extends InterstitialAd {
     private Activity activity;
     private AdFactory factory;
     private AudioManager myAudioManager; 
+    private int volumeBeforeMute = -1;
 
     private static final long DELAY_MILLIS = 4000;
     private static final long SLEEP_MILLIS = 300;
@@ -104,6 +105,7 @@ public class ComboInterstitialAd extends InterstitialAd {
                     // listener is dereferenced without a null check here and in onAdEnded, unlike
                     // onAdLoaded. A listener must be set before the inner ad can skip or end.
                     listener.onAdSkipped(ad);
+                    _unmuteSound();
                 }
                 
                 @Override
@@ -119,9 +121,9 @@ public class ComboInterstitialAd extends InterstitialAd {
                         // deferred request is honored here, after state becomes STATE_LOADED so
                         // show() takes its loaded branch.
                         if (doShow && !paused) {
-                            // Music is muted before the interstitial appears and restored in
-                            // onAdEnded, so the two calls must stay paired around the ad's
-                            // display.
+                            // Music is muted before the interstitial appears and restored when
+                            // it is dismissed (onAdSkipped or onAdEnded); an ad shown without
+                            // this mute leaves the music as it is.
                             _muteSound();
                             show();
                         }
@@ -518,12 +520,14 @@ public class ComboInterstitialAd extends InterstitialAd {
     }
     
     /**
-     * This needs activity to be non-null, so it must not run after destroy().
+     * Undoes only a mute made by _muteSound, back to the volume it found, with the audio manager
+     * it used, so it may also run after destroy().
      */
     private void _unmuteSound() {
-        myAudioManager = (AudioManager)activity.getSystemService(Context.AUDIO_SERVICE);       
+        if (volumeBeforeMute < 0) return;
         myAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
-        myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, myAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+        myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeBeforeMute, 0);
+        volumeBeforeMute = -1;
         Log.d("IDMOBILE", "_unmuteSound");
     }
     
@@ -535,6 +539,7 @@ public class ComboInterstitialAd extends InterstitialAd {
 
         myAudioManager = (AudioManager)activity.getSystemService(Context.AUDIO_SERVICE);
     
+        volumeBeforeMute = myAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         myAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
         myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         

@@ -1,9 +1,11 @@
 package com.ixdalio.android.ad.combo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.media.AudioManager;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
@@ -28,6 +30,7 @@ public class ComboInterstitialAdTest {
 
     private final Ad[] loaded = new Ad[1];
     private final int[] failures = new int[1];
+    private Activity activity;
 
     @After
     public void fillAgain() {
@@ -35,14 +38,24 @@ public class ComboInterstitialAdTest {
         MobileAds.setNoFillForTests(false);
     }
 
-    /** Loads a combo interstitial over the cascade, with ids for AdMob, DFP and Facebook only. */
     private ComboInterstitialAd load(AdNetwork... cascade) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        return load(false, cascade);
+    }
+
+    /**
+     * Loads a combo interstitial over the cascade, with ids for AdMob, its app-open ads, DFP and
+     * Facebook only, and the music at volume 5; with showFirst, show() is called while it loads.
+     */
+    private ComboInterstitialAd load(boolean showFirst, AdNetwork... cascade) {
+        loaded[0] = null;
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        music().setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         new PrivacyDao(activity).setUseLocation(false);
         AdFactory factory = new AdFactory();
         factory.addId(AdType.INTERSTITIAL, AdNetwork.FACEBOOK, "fb-placement");
         factory.addId(AdType.INTERSTITIAL, AdNetwork.ADMOB, "admob-unit");
         factory.addId(AdType.INTERSTITIAL, AdNetwork.DFP, "dfp-unit");
+        factory.addId(AdType.INTERSTITIAL, AdNetwork.ADMOB_APPOPENAD, "admob-app-open-unit");
         ComboInterstitialAd combo = new ComboInterstitialAd(activity, factory, Arrays.asList(cascade), null, "de_DE");
         combo.setAdListener(new AdListener() {
             @Override
@@ -62,6 +75,9 @@ public class ComboInterstitialAdTest {
             public void onAdEnded(Ad ad) {}
         });
         combo.load();
+        if (showFirst) {
+            combo.show();
+        }
         assertNull(loaded[0]);
         ShadowLooper.idleMainLooper();
         return combo;
@@ -94,5 +110,24 @@ public class ComboInterstitialAdTest {
         load(AdNetwork.ADMOB, AdNetwork.NONE);
 
         assertNull(loaded[0]);
+    }
+
+    /** The audio manager of the activity the last combo was loaded for. */
+    private AudioManager music() {
+        return activity.getSystemService(AudioManager.class);
+    }
+
+    /** Whether shown while loading (muted) or once loaded, an interstitial or app-open ad leaves the music as it found it. */
+    @Test
+    public void musicIsAsBeforeOnceTheAdIsDismissed() {
+        for (AdNetwork network : new AdNetwork[] {AdNetwork.ADMOB, AdNetwork.ADMOB_APPOPENAD}) {
+            load(network).show();
+            ShadowLooper.idleMainLooper();
+            assertEquals(network.name(), 5, music().getStreamVolume(AudioManager.STREAM_MUSIC));
+
+            load(true, network);
+            assertEquals(network.name(), 5, music().getStreamVolume(AudioManager.STREAM_MUSIC));
+            assertFalse(network.name(), music().isStreamMute(AudioManager.STREAM_MUSIC));
+        }
     }
 }
