@@ -72,17 +72,15 @@ public class DfpInterstitialAd extends InterstitialAd {
 				adUnitId, adRequest, new AdManagerInterstitialAdLoadCallback() {
 					@Override
 					public void onAdLoaded(AdManagerInterstitialAd interstitialAd) {
-						// The ad is stored before the listener hears of it, so a show() made from
-						// the listener's onAdLoaded finds it.
+						// The ad is stored, and its content callback attached, before the listener
+						// hears of it, so a show() made from the listener's onAdLoaded finds it
+						// and reports its events.
 						DfpInterstitialAd.this.interstitial = interstitialAd;
 						if (AdFactory.LOG) {
 							Log.i("IDMOBILE", "DfpInterstitialAd.load.onAdLoaded: listener="
 									+ listener);
 						}
 						Analytics.getInstance(context).onEvent("dfp-interstitial-loaded");
-						if (listener != null) {
-							listener.onAdLoaded(DfpInterstitialAd.this);
-						}
 						// Each newly loaded ad gets its own content callback. It reports events
 						// for that ad only.
 						interstitial.setFullScreenContentCallback(
@@ -154,6 +152,9 @@ public class DfpInterstitialAd extends InterstitialAd {
 									super.onAdShowedFullScreenContent();
 								}
 									});
+						if (listener != null) {
+							listener.onAdLoaded(DfpInterstitialAd.this);
+						}
 						super.onAdLoaded(interstitialAd);
 					}
 

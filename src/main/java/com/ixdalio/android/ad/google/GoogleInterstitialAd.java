@@ -77,12 +77,6 @@ public class GoogleInterstitialAd extends InterstitialAd {
                         }
 
                         Analytics.getInstance(context).onEvent("admob-interstitial-loaded");
-                        if (listener != null) {
-                            // The listener is notified before the full-screen callback is
-                            // attached. If the listener calls show() synchronously, those callback
-                            // events are not received.
-                            listener.onAdLoaded(GoogleInterstitialAd.this);
-                        }
 
                         ad.setFullScreenContentCallback(
                                 new FullScreenContentCallback() {
@@ -164,6 +158,12 @@ public class GoogleInterstitialAd extends InterstitialAd {
                                         super.onAdClicked();
                                     }
                                 });
+
+                        if (listener != null) {
+                            // The listener is notified after the full-screen callback is
+                            // attached, so a show() it calls synchronously reports its events.
+                            listener.onAdLoaded(GoogleInterstitialAd.this);
+                        }
                     }
 
                     @Override

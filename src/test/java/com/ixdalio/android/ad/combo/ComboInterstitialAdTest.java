@@ -31,6 +31,7 @@ public class ComboInterstitialAdTest {
     private final Ad[] loaded = new Ad[1];
     private final int[] failures = new int[1];
     private Activity activity;
+    private boolean destroyWhenLoaded;
 
     @After
     public void fillAgain() {
@@ -61,6 +62,9 @@ public class ComboInterstitialAdTest {
             @Override
             public void onAdLoaded(Ad ad) {
                 loaded[0] = ad;
+                if (destroyWhenLoaded) {
+                    combo.destroy();
+                }
             }
 
             @Override
@@ -101,6 +105,15 @@ public class ComboInterstitialAdTest {
         load(AdNetwork.DFP, AdNetwork.FACEBOOK);
 
         assertEquals(AdNetwork.FACEBOOK, loaded[0].getAdNetwork());
+    }
+
+    /** A DFP ad that the listener destroys as soon as it hears of the load does not crash. */
+    @Test
+    public void dfpAdDestroyedOnLoadDoesNotCrash() {
+        destroyWhenLoaded = true;
+        load(AdNetwork.DFP);
+
+        assertEquals(AdNetwork.DFP, loaded[0].getAdNetwork());
     }
 
     /** A cascade moving on to NONE, a network without ids, ends with no ad instead of crashing. */
