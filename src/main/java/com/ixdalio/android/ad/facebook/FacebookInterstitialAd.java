@@ -42,6 +42,8 @@ public class FacebookInterstitialAd extends InterstitialAd {
             Log.d("IDMOBILE", "FacebookInterstitialAd.load()");
         }
 
+        // The new ad is not ready until its own onAdLoaded, whatever the previous one was.
+        ready = false;
         interstitialAd = new com.facebook.ads.InterstitialAd(context, placementId);
 
         // Listener callbacks reach the owner through listener, which destroy() clears, hence the
