@@ -24,6 +24,7 @@ public class MogoadsBannerAdView extends BannerAdView {
     private String language;
 
     private WebView webView;
+    private boolean failed = false;
 
     public MogoadsBannerAdView(Activity activity, int productId, int placeId, String language) {
         super(activity);
@@ -99,6 +100,11 @@ public class MogoadsBannerAdView extends BannerAdView {
                     Log.d("IDMOBILE", "MogoadsBannerAdView.onPageFinished: width=" + getWidth() + " height=" + getHeight());
                 }
 
+                // A page that failed still finishes; its failure has already been reported.
+                if (failed) {
+                    return;
+                }
+
                 Analytics.getInstance(getContext()).onEvent("mogoads-banner-loaded");
 
                 webView.setVisibility(View.VISIBLE);
@@ -114,6 +120,7 @@ public class MogoadsBannerAdView extends BannerAdView {
                 }
 
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                failed = true;
 
                 Analytics.getInstance(getContext()).onEvent("mogoads-banner-failed");
                 if (listener != null) {
@@ -158,6 +165,7 @@ public class MogoadsBannerAdView extends BannerAdView {
         if (AdFactory.LOG) {
             Log.d("IDMOBILE", "MogoadsBannerAdView.load: url=" + builder);
         }
+        failed = false;
         webView.loadUrl(builder.toString());
 
         Analytics.getInstance(getContext()).onEvent("mogoads-banner-loading");
