@@ -107,8 +107,9 @@ public class DfpInlineAdaptiveBannerNativeAdView extends NativeAdView {
             return;
         }
 
-        // Only the first valid size triggers a load; later resizes keep the ad already requested.
-        if (adRequest != null) {
+        // Only the first valid size triggers a load; later resizes keep the ad already requested,
+        // and a destroyed view loads nothing.
+        if (adRequest != null || adView == null) {
         	return;
         }
         
@@ -162,8 +163,7 @@ public class DfpInlineAdaptiveBannerNativeAdView extends NativeAdView {
     public void destroy() {
     	if (adView != null) {
 			adView.destroy();
-			// Nulled so pause and resume become no-ops afterwards; a later size change would still
-			// reach adView.setAdSizes and throw a NullPointerException.
+			// Nulled so pause, resume and a later size change become no-ops afterwards.
 			adView = null;
 		}
 		if (adRequest != null) {
