@@ -83,7 +83,7 @@ public class AdmobAppOpenInterstitialAd extends InterstitialAd {
                             // Set the reference to null so isAdAvailable() returns false.
                             appOpenAd = null;
                             isShowingAd = false;
-                            Analytics.getInstance(context).onEvent("admob-appopen-shown");
+                            Analytics.getInstance(context).onEvent("admob-appopen-closed");
                             listener.onAdEnded(AdmobAppOpenInterstitialAd.this);
                         }
 

@@ -89,7 +89,7 @@ public class DfpAppOpenInterstitialAd extends InterstitialAd {
                             // false, so the next load call can fetch a new ad.
                             appOpenAd = null;
                             isShowingAd = false;
-                            Analytics.getInstance(context).onEvent("dfp-appopen-shown");
+                            Analytics.getInstance(context).onEvent("dfp-appopen-closed");
                             listener.onAdEnded((DfpAppOpenInterstitialAd.this));
                             super.onAdDismissedFullScreenContent();
                         }
