@@ -191,6 +191,10 @@ public class ComboInterstitialAd extends InterstitialAd {
             if (innerInterstitialAd.getAdNetwork() != currentNetwork) {
                 innerInterstitialAd.destroy();
                 innerInterstitialAd = factory.getNewInterstital(activity, currentNetwork, true, location, language, fallbackListener);
+                // As on the first creation, a network the factory has no ad for is reported.
+                if (innerInterstitialAd == null && listener != null) {
+                    listener.onAdFailedToLoad(0, "no interstitial");
+                }
             }
         }
         if (innerInterstitialAd != null) {

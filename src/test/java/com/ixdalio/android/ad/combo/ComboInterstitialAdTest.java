@@ -116,13 +116,14 @@ public class ComboInterstitialAdTest {
         assertEquals(AdNetwork.DFP, loaded[0].getAdNetwork());
     }
 
-    /** A cascade moving on to NONE, a network without ids, ends with no ad instead of crashing. */
+    /** A cascade moving on to NONE, a network without ids, ends with no ad and one failure instead of crashing. */
     @Test
     public void cascadeMovingOnToNoneEndsWithoutAd() {
         MobileAds.setNoFillForTests(true);
         load(AdNetwork.ADMOB, AdNetwork.NONE);
 
         assertNull(loaded[0]);
+        assertEquals(1, failures[0]);
     }
 
     /** The audio manager of the activity the last combo was loaded for. */
