@@ -121,8 +121,8 @@ public class AdmobInlineAdaptiveBannerNativeAdView extends NativeAdView {
         super.onSizeChanged(w, h, oldw, oldh);
 
         // Zero width or height means the view is not laid out yet; requesting then would give a
-        // zero-width ad size.
-        if ((h > 0) && (w > 0) && (adRequest == null)) {
+        // zero-width ad size. A destroyed view loads nothing.
+        if ((h > 0) && (w > 0) && (adRequest == null) && (adView != null)) {
             double density = getResources().getDisplayMetrics().density;
             // Pixels to dp, rounded down so the ad never exceeds the view: 1081px at density 3.0
             // gives 360dp.
