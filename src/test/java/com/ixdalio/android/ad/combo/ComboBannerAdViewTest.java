@@ -6,10 +6,9 @@ import android.app.Activity;
 
 import com.google.android.gms.ads.MobileAds;
 import com.ixdalio.android.ad.AdFactory;
-import com.ixdalio.android.ad.common.Ad;
-import com.ixdalio.android.ad.common.AdListener;
 import com.ixdalio.android.ad.common.AdNetwork;
 import com.ixdalio.android.ad.common.AdType;
+import com.ixdalio.testing.RecordingAdListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,8 +22,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ComboBannerAdViewTest {
 
-    private final Ad[] loaded = new Ad[1];
-    private final int[] failures = new int[1];
+    private final RecordingAdListener listener = new RecordingAdListener();
 
     @After
     public void fillAgain() {
@@ -38,23 +36,7 @@ public class ComboBannerAdViewTest {
         factory.addId(AdType.BANNER, AdNetwork.ADMOB, "admob-unit");
         ComboBannerAdView banner = new ComboBannerAdView(activity);
         banner.setup(activity, factory, Arrays.asList(AdNetwork.ADMOB, AdNetwork.NONE), "BANNER", null, "de_DE");
-        banner.setAdListener(new AdListener() {
-            @Override
-            public void onAdLoaded(Ad ad) {
-                loaded[0] = ad;
-            }
-
-            @Override
-            public void onAdFailedToLoad(int errorCode, String errorMessage) {
-                failures[0]++;
-            }
-
-            @Override
-            public void onAdSkipped(Ad ad) {}
-
-            @Override
-            public void onAdEnded(Ad ad) {}
-        });
+        banner.setAdListener(listener);
         banner.load();
         ShadowLooper.idleMainLooper();
     }
@@ -64,7 +46,7 @@ public class ComboBannerAdViewTest {
     public void loadedBannerIsReported() {
         loadAdmobThenNone();
 
-        assertEquals(AdNetwork.ADMOB, loaded[0].getAdNetwork());
+        assertEquals(AdNetwork.ADMOB, listener.loaded.getAdNetwork());
     }
 
     /** AdMob has no fill and the factory has no banner for NONE: one failure, no crash. */
@@ -73,6 +55,6 @@ public class ComboBannerAdViewTest {
         MobileAds.setNoFillForTests(true);
         loadAdmobThenNone();
 
-        assertEquals(1, failures[0]);
+        assertEquals(1, listener.failures);
     }
 }

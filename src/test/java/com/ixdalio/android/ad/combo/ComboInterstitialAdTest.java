@@ -11,10 +11,10 @@ import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
 import com.ixdalio.android.ad.AdFactory;
 import com.ixdalio.android.ad.common.Ad;
-import com.ixdalio.android.ad.common.AdListener;
 import com.ixdalio.android.ad.common.AdNetwork;
 import com.ixdalio.android.ad.common.AdType;
 import com.ixdalio.android.util.PrivacyDao;
+import com.ixdalio.testing.RecordingAdListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,8 +28,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ComboInterstitialAdTest {
 
-    private final Ad[] loaded = new Ad[1];
-    private final int[] failures = new int[1];
+    private RecordingAdListener listener;
     private Activity activity;
     private boolean destroyWhenLoaded;
 
@@ -48,7 +47,6 @@ public class ComboInterstitialAdTest {
      * Facebook only, and the music at volume 5; with showFirst, show() is called while it loads.
      */
     private ComboInterstitialAd load(boolean showFirst, AdNetwork... cascade) {
-        loaded[0] = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         music().setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         new PrivacyDao(activity).setUseLocation(false);
@@ -58,31 +56,21 @@ public class ComboInterstitialAdTest {
         factory.addId(AdType.INTERSTITIAL, AdNetwork.DFP, "dfp-unit");
         factory.addId(AdType.INTERSTITIAL, AdNetwork.ADMOB_APPOPENAD, "admob-app-open-unit");
         ComboInterstitialAd combo = new ComboInterstitialAd(activity, factory, Arrays.asList(cascade), null, "de_DE");
-        combo.setAdListener(new AdListener() {
+        listener = new RecordingAdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
-                loaded[0] = ad;
+                super.onAdLoaded(ad);
                 if (destroyWhenLoaded) {
                     combo.destroy();
                 }
             }
-
-            @Override
-            public void onAdFailedToLoad(int errorCode, String errorMessage) {
-                failures[0]++;
-            }
-
-            @Override
-            public void onAdSkipped(Ad ad) {}
-
-            @Override
-            public void onAdEnded(Ad ad) {}
-        });
+        };
+        combo.setAdListener(listener);
         combo.load();
         if (showFirst) {
             combo.show();
         }
-        assertNull(loaded[0]);
+        assertNull(listener.loaded);
         ShadowLooper.idleMainLooper();
         return combo;
     }
@@ -93,9 +81,9 @@ public class ComboInterstitialAdTest {
         AudienceNetworkAds.setNoFillForTests(true);
         ComboInterstitialAd combo = load(AdNetwork.FACEBOOK, AdNetwork.ADMOB);
 
-        assertEquals(AdNetwork.ADMOB, loaded[0].getAdNetwork());
+        assertEquals(AdNetwork.ADMOB, listener.loaded.getAdNetwork());
         assertEquals(AdNetwork.ADMOB, combo.getAdNetwork());
-        assertEquals(0, failures[0]);
+        assertEquals(0, listener.failures);
     }
 
     /** A DFP load failure also moves the cascade on. */
@@ -104,7 +92,7 @@ public class ComboInterstitialAdTest {
         MobileAds.setNoFillForTests(true);
         load(AdNetwork.DFP, AdNetwork.FACEBOOK);
 
-        assertEquals(AdNetwork.FACEBOOK, loaded[0].getAdNetwork());
+        assertEquals(AdNetwork.FACEBOOK, listener.loaded.getAdNetwork());
     }
 
     /** A DFP ad that the listener destroys as soon as it hears of the load does not crash. */
@@ -113,7 +101,7 @@ public class ComboInterstitialAdTest {
         destroyWhenLoaded = true;
         load(AdNetwork.DFP);
 
-        assertEquals(AdNetwork.DFP, loaded[0].getAdNetwork());
+        assertEquals(AdNetwork.DFP, listener.loaded.getAdNetwork());
     }
 
     /** A cascade moving on to NONE, a network without ids, ends with no ad and one failure instead of crashing. */
@@ -122,8 +110,8 @@ public class ComboInterstitialAdTest {
         MobileAds.setNoFillForTests(true);
         load(AdNetwork.ADMOB, AdNetwork.NONE);
 
-        assertNull(loaded[0]);
-        assertEquals(1, failures[0]);
+        assertNull(listener.loaded);
+        assertEquals(1, listener.failures);
     }
 
     /** The audio manager of the activity the last combo was loaded for. */

@@ -8,10 +8,9 @@ import android.view.View;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.MobileAds;
 import com.ixdalio.android.ad.AdFactory;
-import com.ixdalio.android.ad.common.Ad;
-import com.ixdalio.android.ad.common.AdListener;
 import com.ixdalio.android.ad.common.AdNetwork;
 import com.ixdalio.android.ad.common.AdType;
+import com.ixdalio.testing.RecordingAdListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,8 +24,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ComboNativeAdViewTest {
 
-    private final Ad[] loaded = new Ad[1];
-    private final int[] failures = new int[1];
+    private final RecordingAdListener listener = new RecordingAdListener();
 
     @After
     public void fillAgain() {
@@ -41,23 +39,7 @@ public class ComboNativeAdViewTest {
         factory.addId(AdType.NATIVE, AdNetwork.DFP, "dfp-unit");
         ComboNativeAdView view = new ComboNativeAdView(activity, factory, Arrays.asList(AdNetwork.DFP, AdNetwork.NONE),
                 null, "de_DE", "AT", null);
-        view.setAdListener(new AdListener() {
-            @Override
-            public void onAdLoaded(Ad ad) {
-                loaded[0] = ad;
-            }
-
-            @Override
-            public void onAdFailedToLoad(int errorCode, String errorMessage) {
-                failures[0]++;
-            }
-
-            @Override
-            public void onAdSkipped(Ad ad) {}
-
-            @Override
-            public void onAdEnded(Ad ad) {}
-        });
+        view.setAdListener(listener);
         view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 720, 1000);
@@ -70,7 +52,7 @@ public class ComboNativeAdViewTest {
         MobileAds.setNoFillForTests(true);
         loadDfpThenNone();
 
-        assertEquals(1, failures[0]);
+        assertEquals(1, listener.failures);
     }
 
     /** A DFP native ad without media content is shown and reported as loaded. */
@@ -79,6 +61,6 @@ public class ComboNativeAdViewTest {
         AdLoader.setNoMediaForTests(true);
         loadDfpThenNone();
 
-        assertEquals(AdNetwork.DFP, loaded[0].getAdNetwork());
+        assertEquals(AdNetwork.DFP, listener.loaded.getAdNetwork());
     }
 }

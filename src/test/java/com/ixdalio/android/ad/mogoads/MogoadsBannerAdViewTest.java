@@ -9,8 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.ixdalio.android.ad.common.Ad;
-import com.ixdalio.android.ad.common.AdListener;
+import com.ixdalio.testing.RecordingAdListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,27 +22,10 @@ public class MogoadsBannerAdViewTest {
     /** A page that fails, and then finishes as a WebView's pages do, is reported once, as failed. */
     @Test
     public void failedPageIsNotAlsoReportedLoaded() {
-        final Ad[] loaded = new Ad[1];
-        final int[] failures = new int[1];
+        RecordingAdListener listener = new RecordingAdListener();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MogoadsBannerAdView banner = new MogoadsBannerAdView(activity, 12, 1, "de");
-        banner.setAdListener(new AdListener() {
-            @Override
-            public void onAdLoaded(Ad ad) {
-                loaded[0] = ad;
-            }
-
-            @Override
-            public void onAdFailedToLoad(int errorCode, String errorMessage) {
-                failures[0]++;
-            }
-
-            @Override
-            public void onAdSkipped(Ad ad) {}
-
-            @Override
-            public void onAdEnded(Ad ad) {}
-        });
+        banner.setAdListener(listener);
         banner.load();
         WebView webView = (WebView) ((ViewGroup) banner.getChildAt(0)).getChildAt(0);
         WebViewClient client = shadowOf(webView).getWebViewClient();
@@ -51,7 +33,7 @@ public class MogoadsBannerAdViewTest {
 
         client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "host not found", url);
         client.onPageFinished(webView, url);
-        assertNull(loaded[0]);
-        assertEquals(1, failures[0]);
+        assertNull(listener.loaded);
+        assertEquals(1, listener.failures);
     }
 }
