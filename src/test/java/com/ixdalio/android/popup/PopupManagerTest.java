@@ -6,8 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.ixdalio.android.TaskListener;
 import com.ixdalio.android.util.PreferencesUtil;
+import com.ixdalio.testing.Outcome;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,20 +40,9 @@ public class PopupManagerTest {
 
     /** Loads the configuration; returns "succeeded" or "failed". */
     private static String load(PopupManager manager) {
-        String[] outcome = new String[1];
-        manager.load(false, new TaskListener() {
-            @Override
-            public void onSucceed(Object result) {
-                outcome[0] = "succeeded";
-            }
-
-            @Override
-            public void onFailed(Object error) {
-                outcome[0] = "failed";
-            }
-        });
-        waitFor(() -> outcome[0] != null);
-        return outcome[0];
+        Outcome outcome = new Outcome();
+        manager.load(false, outcome);
+        return outcome.await().failed ? "failed" : "succeeded";
     }
 
     /** A parameter the app does not know is skipped, and the popup's other parameters are read. */

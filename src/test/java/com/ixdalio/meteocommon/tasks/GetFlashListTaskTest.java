@@ -8,6 +8,7 @@ import com.ixdalio.meteocommon.dao.FlashDao;
 import com.ixdalio.meteocommon.model.FlashVideo;
 import com.ixdalio.meteocommon.model.MeteoAddress;
 import com.ixdalio.testing.AppDriver;
+import com.ixdalio.testing.Outcome;
 
 import org.json.JSONArray;
 import org.junit.Test;

@@ -10,6 +10,7 @@ import com.ixdalio.meteocommon.model.MeteoAddress;
 import com.ixdalio.meteocommon.model.PeriodForecast;
 import com.ixdalio.meteocommon.util.LoadingError;
 import com.ixdalio.testing.AppDriver;
+import com.ixdalio.testing.Outcome;
 
 import org.json.JSONObject;
 import org.junit.Before;

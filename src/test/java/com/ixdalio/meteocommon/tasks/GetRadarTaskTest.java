@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.ixdalio.meteocommon.model.MeteoAddress;
 import com.ixdalio.meteocommon.model.Radar;
 import com.ixdalio.testing.AppDriver;
+import com.ixdalio.testing.Outcome;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -1,8 +1,7 @@
-package com.ixdalio.meteocommon.tasks;
+package com.ixdalio.testing;
 
 import com.ixdalio.android.TaskListener;
 import com.ixdalio.android.util.NetworkUtil;
-import com.ixdalio.testing.AppDriver;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,14 +9,14 @@ import org.json.JSONObject;
 import stubs.server.StubServer;
 
 /**
- * Records how a task ended, for the task tests.
+ * Records how a task or load ended, for the tests.
  */
-final class Outcome extends TaskListener {
+public final class Outcome extends TaskListener {
 
-    boolean ended;
-    boolean failed;
-    Object result;
-    Object error;
+    public boolean ended;
+    public boolean failed;
+    public Object result;
+    public Object error;
 
     @Override
     public void onSucceed(Object result) {
@@ -33,13 +32,13 @@ final class Outcome extends TaskListener {
     }
 
     /** Waits until the task has told its end. */
-    Outcome await() {
+    public Outcome await() {
         AppDriver.waitFor(() -> ended);
         return this;
     }
 
     /** The stand-in server's answer to the app's last request of that weather command, asked again. */
-    static JSONObject answerTo(StubServer server, String cmd) throws JSONException {
+    public static JSONObject answerTo(StubServer server, String cmd) throws JSONException {
         String url = null;
         for (String request : server.requests()) {
             if (request.contains("cmd=" + cmd + "&")) {
