@@ -324,7 +324,7 @@ public class PopupManager {
      */
     public void notifyStart() {
 
-        final int count = incrementPopupCount(1); // 1: start
+        final int count = incrementPopupCount(Popup.POPUP_UNIT_START);
 
         if (LOG_POPUPS) {
             Log.i("IDMOBILE", "PopupManager.notifyStart: aborted=" + aborted + " new count=" + count + " popups=" + popups);
@@ -390,7 +390,7 @@ public class PopupManager {
      */
     public void notifyLoad() {
 
-        final int count = incrementPopupCount(2); // 2: load
+        final int count = incrementPopupCount(Popup.POPUP_UNIT_LOAD);
 
         if (LOG_POPUPS) {
             Log.i("IDMOBILE", "PopupManager.notifyLoad: aborted=" + aborted + " new count=" + count);
@@ -488,8 +488,7 @@ public class PopupManager {
             // show immediately
             moreappsManager.showMoreapps();
             moreappsPopupViewed = true;
-            // The time is stored under type key 0, not under the moreapps type key.
-            updateLastPopupTime(0);
+            updateLastPopupTime(Popup.POPUP_TYPE_MOREAPPS);
 
             isShowing = false;
 
@@ -504,7 +503,7 @@ public class PopupManager {
 
                     moreappsManager.showMoreapps();
                     moreappsPopupViewed = true;
-                    updateLastPopupTime(0);
+                    updateLastPopupTime(Popup.POPUP_TYPE_MOREAPPS);
 
                     isShowing = false;
 
@@ -789,7 +788,7 @@ public class PopupManager {
                 }
 
                 // unit 0: forall
-                if (current.getUnit() != 0 && popup.getUnit() == 0) {
+                if (current.getUnit() != Popup.POPUP_UNIT_FORALL && popup.getUnit() == Popup.POPUP_UNIT_FORALL) {
                     // config change to forall => set popup count to 0 (forall counts the starts)
                     editor.putInt(PREFERENCE_START_COUNT, 0);
                 }
@@ -852,7 +851,7 @@ public class PopupManager {
      */
     private long getPopupCount(int popupUnit) {
 
-        if (popupUnit == 2) { // load
+        if (popupUnit == Popup.POPUP_UNIT_LOAD) {
             return preferences.getInt(PREFERENCE_LOAD_COUNT, 0);
         } else {
             return preferences.getInt(PREFERENCE_START_COUNT, 0);
@@ -866,7 +865,7 @@ public class PopupManager {
     public int incrementPopupCount(int popupUnit) {
 
         String key;
-        if (popupUnit == 2) { // load
+        if (popupUnit == Popup.POPUP_UNIT_LOAD) {
             key = PREFERENCE_LOAD_COUNT;
         } else {
             key = PREFERENCE_START_COUNT;
@@ -1213,15 +1212,15 @@ public class PopupManager {
 
             // Forall and start popups never fire on a load. They are handled only by
             // shouldPopupAtStart.
-            case 0: // forall
+            case Popup.POPUP_UNIT_FORALL:
 
                 return false;
 
-            case 1: // start
+            case Popup.POPUP_UNIT_START:
 
                 return false;
 
-            case 2: // load
+            case Popup.POPUP_UNIT_LOAD:
 
                 // Example: count 3 and offset 1 fire on load sessions 2, 5, 8 and so on. The count
                 // is a float, so the remainder is taken in floating point.
@@ -1231,7 +1230,7 @@ public class PopupManager {
                     return false;
                 }
 
-            case 3: // day
+            case Popup.POPUP_UNIT_DAY:
 
                 // 3600 * 1000 * 24 is evaluated as an int (86,400,000 ms) and then multiplied by
                 // the float count. Example: count 2 gives 172,800,000 ms.
@@ -1239,7 +1238,7 @@ public class PopupManager {
 
                 return delay > popupInterval_DAY;
 
-            case 4: // week
+            case Popup.POPUP_UNIT_WEEK:
 
                 // 3600 * 1000 * 24 * 7 is 604,800,000, which still fits in an int, before the
                 // float multiply.
@@ -1247,7 +1246,7 @@ public class PopupManager {
 
                 return delay > popupInterval_WEEK;
 
-            case 5: // month
+            case Popup.POPUP_UNIT_MONTH:
 
                 // The 30L makes this product a long, because a 30-day month in milliseconds
                 // (2,592,000,000) exceeds the int range.
@@ -1293,9 +1292,9 @@ public class PopupManager {
         switch (popup.getUnit()) {
 
             // Fires while the stored start count stays below the popup count.
-            case 0: // forall
+            case Popup.POPUP_UNIT_FORALL:
 
-                long forall = getPopupCount(0);
+                long forall = getPopupCount(Popup.POPUP_UNIT_FORALL);
                 if (LOG_POPUPS) {
                     if (forall < popup.getCount()) {
                         Log.d("IDMOBILE", "PopupManager.shouldPopupAtStart: FORALL, true because popupCount not reached");
@@ -1306,7 +1305,7 @@ public class PopupManager {
                 return forall < popup.getCount();
 
             // Load-unit popups never fire at start.
-            case 2: // load
+            case Popup.POPUP_UNIT_LOAD:
 
                 if (LOG_POPUPS) {
                     Log.d("IDMOBILE", "PopupManager.shouldPopupAtStart: LOAD, false because starting, not loading");
@@ -1314,7 +1313,7 @@ public class PopupManager {
 
                 return false;
 
-            case 1: // start
+            case Popup.POPUP_UNIT_START:
 
                 if (LOG_POPUPS) {
                     Log.d("IDMOBILE", "PopupManager.shouldPopupAtStart: START, count=" + sessionCount + " popup.getCount()=" + popup.getCount() + " modulo=" + ((sessionCount + popupCount) % popup.getCount()));
@@ -1324,7 +1323,7 @@ public class PopupManager {
                 // start sessions.
                 return (sessionCount + popupCount) % popup.getCount() == 0;
 
-            case 3: // day
+            case Popup.POPUP_UNIT_DAY:
 
                 long popupInterval_DAY = (long)(3600 * 1000 * 24 * popup.getCount());
 
@@ -1345,7 +1344,7 @@ public class PopupManager {
 
                 return false;
 
-            case 4: // week
+            case Popup.POPUP_UNIT_WEEK:
 
                 long popupInterval_WEEK = (long)(3600 * 1000 * 24 * 7 * popup.getCount());
 
@@ -1366,7 +1365,7 @@ public class PopupManager {
 
                 return false;
 
-            case 5: // month
+            case Popup.POPUP_UNIT_MONTH:
 
                 long popupInterval_MONTH = (long)(3600 * 1000 * 24 * 30L * popup.getCount());
 
@@ -1473,11 +1472,11 @@ public class PopupManager {
 
                 // A popup with unit forall (0) beats any popup with another unit. Two forall
                 // popups go to the date and type rule.
-                if (current.getUnit() == 0) { // forall
+                if (current.getUnit() == Popup.POPUP_UNIT_FORALL) {
 
                     // if current popup unit is forall && new unit is not forall
                     // keep current popup
-                    if (newPopup.getUnit() != 0) {
+                    if (newPopup.getUnit() != Popup.POPUP_UNIT_FORALL) {
                         priority = current;
                     } else {
                         priority = getPriorityOnDateAndType(current, newPopup);
