@@ -124,7 +124,7 @@ public class PopupManager {
         app = context.getPackageName();
 
         // A moreapps manager exists only for store 0. Every moreapps path checks for null.
-        if (store == 0) {
+        if (store == AppUtil.GOOGLE_STORE) {
             moreappsManager = new MoreappsManager(context, store, analyticsId);
         }
 
@@ -172,7 +172,7 @@ public class PopupManager {
 
         app = context.getPackageName();
 
-        if (store == 0) {
+        if (store == AppUtil.GOOGLE_STORE) {
             moreappsManager = new MoreappsManager(context, store);
         }
 
@@ -1105,7 +1105,7 @@ public class PopupManager {
                                         }
                                         // Moreapps entries are dropped outside Google Play, where
                                         // no moreapps manager exists.
-                                        if (store != 0 && popup.getType() == Popup.POPUP_TYPE_MOREAPPS) {
+                                        if (store != AppUtil.GOOGLE_STORE && popup.getType() == Popup.POPUP_TYPE_MOREAPPS) {
                                             if (LOG_POPUPS) {
                                                 Log.w("IDMOBILE", "PopupManager.loadFromNetwork: ignoring moreapps popup cause not on Google Play");
                                             }
@@ -1405,7 +1405,7 @@ public class PopupManager {
         long interstitalLastTime = getLastPopupTime(Popup.POPUP_TYPE_INTERSTITIAL);
         long moreappsLastTime = getLastPopupTime(Popup.POPUP_TYPE_MOREAPPS);
 
-        if (store == 0) {
+        if (store == AppUtil.GOOGLE_STORE) {
 
             // one chance in three for moreapps
             if ((int)(Math.random() * 3) == 0) {

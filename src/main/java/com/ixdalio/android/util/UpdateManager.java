@@ -76,7 +76,7 @@ public class UpdateManager {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        activity.startActivity(AppUtil.getUrlIntent(AppUtil.getRateUrl(0) +
+                        activity.startActivity(AppUtil.getUrlIntent(AppUtil.getRateUrl(AppUtil.GOOGLE_STORE) +
                                 activity.getPackageName()));
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -86,7 +86,7 @@ public class UpdateManager {
                     dialog.dismiss();
                 } else {
                     // The user must update
-                    activity.startActivity(AppUtil.getUrlIntent(AppUtil.getRateUrl(0) +
+                    activity.startActivity(AppUtil.getUrlIntent(AppUtil.getRateUrl(AppUtil.GOOGLE_STORE) +
                             activity.getPackageName()));
                 }
             }
@@ -109,7 +109,7 @@ public class UpdateManager {
 
     private String fetchApkUrl(Activity activity) {
         String packageName = activity.getPackageName();
-        String versionUrl = VERSION_BASE_URL + packageName + "&store="+AppUtil.getStoreName(0);
+        String versionUrl = VERSION_BASE_URL + packageName + "&store="+AppUtil.getStoreName(AppUtil.GOOGLE_STORE);
         if (LOG) Log.e("APPKIT", "UpdateManager.fetchApkUrl: versionUrl=" + versionUrl);
         InputStream inputStream = null;
         String url = null;
