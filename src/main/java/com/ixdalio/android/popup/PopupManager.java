@@ -189,18 +189,18 @@ public class PopupManager {
 
     private Map<Integer, Popup> getTestPopups() {
 
-        Popup popup1 = new Popup();
-        popup1.setType("interstitial");
-        popup1.setCount(1);
-        popup1.setUnit("start");
-        popup1.setMinDelay(5);
-        popup1.setTemporisation(0);
+        Popup popup = new Popup();
+        popup.setType("interstitial");
+        popup.setCount(1);
+        popup.setUnit("start");
+        popup.setMinDelay(5);
+        popup.setTemporisation(0);
 
-        Log.w("IDMOBILE", "PopupManager.getTestPopups: popup=" + popup1);
+        Log.w("IDMOBILE", "PopupManager.getTestPopups: popup=" + popup);
 
         Map<Integer, Popup> testPopups = new HashMap<Integer, Popup>();
 
-        testPopups.put(Popup.POPUP_TYPE_INTERSTITIAL, popup1);
+        testPopups.put(Popup.POPUP_TYPE_INTERSTITIAL, popup);
 
         return testPopups;
 
@@ -1084,8 +1084,8 @@ public class PopupManager {
 
                         while (reader.hasNext()) {
 
-                            String name2 = reader.nextName();
-                            if (name2.equals("popups")) {
+                            String contentName = reader.nextName();
+                            if (contentName.equals("popups")) {
 
                                 if (reader.peek() == JsonToken.NULL) {
                                     reader.skipValue();
@@ -1206,7 +1206,7 @@ public class PopupManager {
 
         // The popup type value is added to the session count as an offset. Popups of different
         // types with the same count therefore fire on shifted sessions.
-        int popupCount = popup.getType();
+        int typeOffset = popup.getType();
 
         switch (popup.getUnit()) {
 
@@ -1224,7 +1224,7 @@ public class PopupManager {
 
                 // Example: count 3 and offset 1 fire on load sessions 2, 5, 8 and so on. The count
                 // is a float, so the remainder is taken in floating point.
-                if ((sessionCount + popupCount) % popup.getCount() == 0) {
+                if ((sessionCount + typeOffset) % popup.getCount() == 0) {
                     return true;
                 } else {
                     return false;
@@ -1287,7 +1287,7 @@ public class PopupManager {
 
         }
 
-        int popupCount = popup.getType();
+        int typeOffset = popup.getType();
 
         switch (popup.getUnit()) {
 
@@ -1316,12 +1316,12 @@ public class PopupManager {
             case Popup.POPUP_UNIT_START:
 
                 if (LOG_POPUPS) {
-                    Log.d("IDMOBILE", "PopupManager.shouldPopupAtStart: START, count=" + sessionCount + " popup.getCount()=" + popup.getCount() + " modulo=" + ((sessionCount + popupCount) % popup.getCount()));
+                    Log.d("IDMOBILE", "PopupManager.shouldPopupAtStart: START, count=" + sessionCount + " popup.getCount()=" + popup.getCount() + " modulo=" + ((sessionCount + typeOffset) % popup.getCount()));
                 }
 
                 // Uses the same offset rule as at load. Example: count 2 and offset 1 fire on odd
                 // start sessions.
-                return (sessionCount + popupCount) % popup.getCount() == 0;
+                return (sessionCount + typeOffset) % popup.getCount() == 0;
 
             case Popup.POPUP_UNIT_DAY:
 
@@ -1398,7 +1398,7 @@ public class PopupManager {
      * always has priority. Otherwise the result is random, unless the history below overrides it.
      * Throws if neither popup has the chosen type.
      */
-    private Popup getPriorityOnDateAndType(Popup p1, Popup p2) {
+    private Popup getPriorityOnDateAndType(Popup popup, Popup other) {
 
         int priorityType = Popup.POPUP_TYPE_INTERSTITIAL;
 
@@ -1437,10 +1437,10 @@ public class PopupManager {
 
         }
 
-        if (p1.getType() == priorityType) {
-            return p1;
-        } else if (p2.getType() == priorityType) {
-            return p2;
+        if (popup.getType() == priorityType) {
+            return popup;
+        } else if (other.getType() == priorityType) {
+            return other;
         } else {
             throw new IllegalStateException("popups have no priority");
         }
