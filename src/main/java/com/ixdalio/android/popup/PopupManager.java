@@ -741,9 +741,7 @@ public class PopupManager {
             writer.flush();
             writer.close();
 
-            String string = sw.toString();
-
-            return string;
+            return sw.toString();
 
         } catch (IOException e) {
             if (LOG_POPUPS) {
