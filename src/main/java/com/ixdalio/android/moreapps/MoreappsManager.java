@@ -380,8 +380,8 @@ public class MoreappsManager {
 	private void deleteUnusedImages(final String url) {
 		String[] parts = url.split("/");
 		String id = parts[parts.length - 1];
-		String[] parts2 = id.split("_");
-		String prefix = parts2[0] + "_" + parts2[1];
+		String[] idParts = id.split("_");
+		String prefix = idParts[0] + "_" + idParts[1];
 
 		String[] files = directory.list();
 		if (files != null && files.length > 0) {
@@ -564,7 +564,7 @@ public class MoreappsManager {
 					reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
 					reader.beginObject();
 					while (reader.hasNext()) {
-						Map<String, MoreappsItem> moreapps = new HashMap<String, MoreappsItem>();
+						Map<String, MoreappsItem> appsByKey = new HashMap<String, MoreappsItem>();
 						String name = reader.nextName();
 						if (name.equals("success")) {
 							moreappsFromNetwork.setSuccess(reader
@@ -589,7 +589,7 @@ public class MoreappsManager {
 										while (reader.hasNext()) {
 											name = reader.nextName();
 
-											moreapps.put(name,
+											appsByKey.put(name,
 													nextItem(reader));
 										}
 										reader.endObject();
@@ -603,7 +603,7 @@ public class MoreappsManager {
 									}
 								}
 								reader.endObject();
-								moreappsFromNetwork.setOrder(order, moreapps);
+								moreappsFromNetwork.setOrder(order, appsByKey);
 							} else {
 								reader.skipValue();
 							}
@@ -612,9 +612,9 @@ public class MoreappsManager {
 
 					reader.endObject();
 					moreappsFromNetwork.setTime(System.currentTimeMillis());
-				} catch (UnsupportedEncodingException e1) {
+				} catch (UnsupportedEncodingException e) {
 					Log.e("IDMOBILE",
-							"MoreappsManager.utf8 is not supported", e1);
+							"MoreappsManager.utf8 is not supported", e);
 					return null;
 				} catch (IOException e) {
 					Log.e("IDMOBILE",
