@@ -60,7 +60,7 @@ public class Sharer {
 			ListView list = new ListView(activity);
 			AdapterView.OnItemClickListener itemListener = new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View v, int pos, long id) {
+				public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 					// Reads the adapter field, which holds the adapter built for this dialog until
 					// another chooser is opened on the same Sharer.
 					ResolveInfo app = (ResolveInfo) adapter.getItem(pos);
@@ -79,10 +79,10 @@ public class Sharer {
 						// EXTRA_SUBJECT. A non-empty text is sent, otherwise the url.
 						intent.putExtra(android.content.Intent.EXTRA_TEXT, (text != null && text.length() > 0) ? text : url);
 						intent.setComponent(name);
-						arg0.getContext().startActivity(intent);
+						parent.getContext().startActivity(intent);
 
 					} else {
-						ComponentName name2 = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
+						ComponentName name = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
 						Intent in = new Intent(android.content.Intent.ACTION_SEND, null);
 						in.setType("text/plain");
 						// An empty subject still sets EXTRA_SUBJECT; only null leaves it out.
@@ -90,8 +90,8 @@ public class Sharer {
 							in.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 						}
 						in.putExtra(android.content.Intent.EXTRA_TEXT, (text != null && text.length() > 0) ? text : url);
-						in.setComponent(name2);
-						arg0.getContext().startActivity(in);
+						in.setComponent(name);
+						parent.getContext().startActivity(in);
 					}
 					dialog.dismiss();
 				}
