@@ -350,12 +350,12 @@ public class AppUtil {
 
     public static boolean hasManifestPermission(Context context, String permission) {
         try {
-            PackageInfo i = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
 
             // requestedPermissions is null when the manifest requests no permissions. Any
             // exception is logged and the method returns false.
-            if (i.requestedPermissions != null) {
-                for (String p : i.requestedPermissions) {
+            if (packageInfo.requestedPermissions != null) {
+                for (String p : packageInfo.requestedPermissions) {
                     // Per-permission logging happens only when Analytics.LOG is set.
                     if (Analytics.LOG) Log.d("IDMOBILE", "p=" + p);
                     if (p.equals(permission)) {
