@@ -194,12 +194,12 @@ public class AppUtils {
 	}
 	
     public String getIsoLanguageForData(){
-    	String country = getIsoLanguage("de");
+    	String language = getIsoLanguage("de");
 		// Data exists only in de, fr and it; any other language falls back to de.
-		if(!country.equals("de") && !country.equals("fr") && !country.equals("it")) {
-			country = "de";
+		if(!language.equals("de") && !language.equals("fr") && !language.equals("it")) {
+			language = "de";
 		}
-    	return country;
+    	return language;
     }
 
     // reads the version code from the manifest
