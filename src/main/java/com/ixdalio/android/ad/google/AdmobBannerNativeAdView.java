@@ -142,14 +142,14 @@ public class AdmobBannerNativeAdView extends NativeAdView {
 
                 PrivacyDao privacyDao = new PrivacyDao(getContext());
                 Boolean useLocation = privacyDao.getUseLocation();
-                Boolean optOut;
+                Boolean allowPersonalAds;
                 if (useLocation != null) {
-                    optOut = useLocation;
+                    allowPersonalAds = useLocation;
                 } else {
-                    optOut = !privacyDao.getOptOut();
+                    allowPersonalAds = !privacyDao.getOptOut();
                 }
-                // The value passed is the negation of the local optOut computed above.
-                adRequest = Google.getAdRequest(location, !optOut);
+                // The value passed is the negation of allowPersonalAds computed above.
+                adRequest = Google.getAdRequest(location, !allowPersonalAds);
                 adView.loadAd(adRequest);
                 Analytics.getInstance(getContext()).onEvent("admob-native-loading");
             }
