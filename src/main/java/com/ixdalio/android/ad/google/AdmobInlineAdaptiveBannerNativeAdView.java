@@ -11,7 +11,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.ixdalio.android.ad.AdFactory;
 import com.ixdalio.android.ad.common.AdNetwork;
@@ -148,7 +147,7 @@ public class AdmobInlineAdaptiveBannerNativeAdView extends NativeAdView {
             // The flag passed here is the negation of useLocation, unlike
             // DfpAdaptiveBannerAdView.load, which passes useLocation itself.
             adRequest = Google.getAdManagerAdRequest(null, !useLocation);
-            adView.loadAd((AdManagerAdRequest) adRequest);
+            adView.loadAd(adRequest);
 
             Analytics.getInstance(getContext()).onEvent("admob-inline-adaptive-banner-native-loading");
         }
