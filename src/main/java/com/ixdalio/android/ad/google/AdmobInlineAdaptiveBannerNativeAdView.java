@@ -144,8 +144,8 @@ public class AdmobInlineAdaptiveBannerNativeAdView extends NativeAdView {
             if (useLocation == null) {
                 useLocation = !privacyDao.getOptOut();
             }
-            // The flag passed here is the negation of useLocation, unlike
-            // DfpAdaptiveBannerAdView.load, which passes useLocation itself.
+            // The flag passed here is the negation of useLocation, as in
+            // DfpAdaptiveBannerAdView.load.
             adRequest = Google.getAdManagerAdRequest(null, !useLocation);
             adView.loadAd(adRequest);
 
