@@ -125,11 +125,11 @@ public class AdmobInlineAdaptiveBannerNativeAdView extends NativeAdView {
             double density = getResources().getDisplayMetrics().density;
             // Pixels to dp, rounded down so the ad never exceeds the view: 1081px at density 3.0
             // gives 360dp.
-            int widthDsp = (int) Math.floor(w/density);
-            int heightDsp = (int) Math.floor(h/density);
-            if (AdFactory.LOG) Log.d("IDMOBILE", this + ".onSizeChanged: dpi, width=" + widthDsp + " height=" + heightDsp);
+            int widthDp = (int) Math.floor(w/density);
+            int heightDp = (int) Math.floor(h/density);
+            if (AdFactory.LOG) Log.d("IDMOBILE", this + ".onSizeChanged: dpi, width=" + widthDp + " height=" + heightDp);
 
-            AdSize adSize = AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(getContext(), widthDsp);
+            AdSize adSize = AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(getContext(), widthDp);
             if (AdFactory.LOG) Log.d("IDMOBILE", this + ".onSizeChanged: adSize=" + adSize);
 
             AdManagerAdView sampleAdView = new AdManagerAdView(getContext());
