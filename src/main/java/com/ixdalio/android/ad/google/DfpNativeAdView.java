@@ -187,11 +187,11 @@ public class DfpNativeAdView extends NativeAdView {
             }
 
             Resources resources = getContext().getResources();
-            int bannerImageSizeDp = resources.getDimensionPixelSize(R.dimen.dfp_native_banner_image_size);
+            int bannerImageSizePx = resources.getDimensionPixelSize(R.dimen.dfp_native_banner_image_size);
 
             // h is in pixels, and getDimensionPixelSize also returns pixels, so both sides use the
             // same unit.
-            if (adSize == null || h < bannerImageSizeDp) {
+            if (adSize == null || h < bannerImageSizePx) {
                 Log.e("IDMOBILE", this + ".onSizeChanged: no size resolved for " + viewWidthDp + "x"
                         + viewHeightDp);
                 if (listener != null) {
