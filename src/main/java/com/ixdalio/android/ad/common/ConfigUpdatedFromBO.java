@@ -108,13 +108,13 @@ public abstract class ConfigUpdatedFromBO<K> {
             public void run() {
                 boolean ok = false;
                 String configAsFile = NetworkUtil.makeHttpRequest(getUrlUpdateServer());
-                K parsedAd = parseStringIntoConfig(configAsFile);
+                K parsedConfig = parseStringIntoConfig(configAsFile);
                 // Only a file that parses is stored and used, so a failed or garbled response
                 // keeps the previous config and waits for the shorter failure interval.
-                if (parsedAd != null) {
+                if (parsedConfig != null) {
                     ok = true;
                     storeConfigIntoPreferences(configAsFile);
-                    currentConfig = parsedAd;
+                    currentConfig = parsedConfig;
                 }
                 setNextRefreshDelay(ok ? getIntervalSuccessHelper()
                         : getIntervalFailureHelper());
