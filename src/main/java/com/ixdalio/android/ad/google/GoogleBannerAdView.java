@@ -115,9 +115,9 @@ public class GoogleBannerAdView extends BannerAdView {
                 // Turns the message into an event suffix. For example, "no fill" becomes
                 // admob-banner-failed-no_fill. This uses underscores, while the interstitial
                 // events use hyphens.
-                String codeString = error.toLowerCase().replace(" ", "_");
+                String tag = error.toLowerCase().replace(" ", "_");
 
-                Analytics.getInstance(getContext()).onEvent("admob-banner-failed-" + codeString);
+                Analytics.getInstance(getContext()).onEvent("admob-banner-failed-" + tag);
                 if (listener != null) {
                     listener.onAdFailedToLoad(code, error);
                 }
