@@ -188,9 +188,9 @@ public class DfpAdaptiveBannerAdView extends BannerAdView {
             // metrics need API 30 or higher.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 @SuppressWarnings("deprecation")
-                DisplayMetrics display = new DisplayMetrics();
-                windowManager.getDefaultDisplay().getMetrics(display);
-                adWidthPixels = display.widthPixels;
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                windowManager.getDefaultDisplay().getMetrics(displayMetrics);
+                adWidthPixels = displayMetrics.widthPixels;
             } else {
                 Rect bounds = windowManager.getCurrentWindowMetrics().getBounds();
                 if (AdFactory.LOG) Log.d("IDMOBILE", this + ".getAdSize: adWidthPixels:" + adWidthPixels);
