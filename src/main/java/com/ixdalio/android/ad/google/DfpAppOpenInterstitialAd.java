@@ -90,7 +90,7 @@ public class DfpAppOpenInterstitialAd extends InterstitialAd {
                             appOpenAd = null;
                             isShowingAd = false;
                             Analytics.getInstance(context).onEvent("dfp-appopen-closed");
-                            listener.onAdEnded((DfpAppOpenInterstitialAd.this));
+                            listener.onAdEnded(DfpAppOpenInterstitialAd.this);
                             super.onAdDismissedFullScreenContent();
                         }
 
