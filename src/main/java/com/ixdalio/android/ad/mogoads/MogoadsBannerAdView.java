@@ -74,16 +74,16 @@ public class MogoadsBannerAdView extends BannerAdView {
                 String prefix = "mogo:extlink:";
 
                 if (url.startsWith(prefix)) {
-                    String nurl = url.substring(prefix.length());
+                    String externalUrl = url.substring(prefix.length());
                     if (AdFactory.LOG) {
-                        Log.d("IDMOBILE", "MogoadsBannerAdView.shouldOverrideUrlLoading: nurl=" + nurl);
+                        Log.d("IDMOBILE", "MogoadsBannerAdView.shouldOverrideUrlLoading: externalUrl=" + externalUrl);
                     }
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                     browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                     browserIntent.setComponent(null);
                     browserIntent.setSelector(null);
                     browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    browserIntent.setData(Uri.parse(nurl));
+                    browserIntent.setData(Uri.parse(externalUrl));
                     getContext().startActivity(browserIntent);
                 }
 
