@@ -42,8 +42,8 @@ public class HtmlInterstitialActivity extends Activity {
 			refresh = savedInstanceState.getString("refresh");
 			scale = savedInstanceState.getString("scale");
 		}
-		RelativeLayout l = new RelativeLayout(this);
-		l.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		RelativeLayout layout = new RelativeLayout(this);
+		layout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		if (AdFactory.LOG) Log.d("IDMOBILE","HtmlInterstitialActivity.onCreate: htmlString="+htmlString);
@@ -54,9 +54,9 @@ public class HtmlInterstitialActivity extends Activity {
 		// htmlString may be null when the Intent or the saved state lacks the "htmlstring" key.
 		webview.loadData(htmlString, "text/html", "UTF-8");
 
-		l.addView(webview);
-		setContentView(l);
-		ViewUtil.applyWindowInsets(l);
+		layout.addView(webview);
+		setContentView(layout);
+		ViewUtil.applyWindowInsets(layout);
 	}
 
 	@Override
