@@ -108,9 +108,9 @@ public class DfpBannerNativeAdView extends NativeAdView {
         adView.setLayoutParams(layoutParams);
         
         // These params are built but never applied to any view.
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        FrameLayout.LayoutParams centeredLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
         		ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-        layoutParams2.gravity = Gravity.CENTER;
+        centeredLayoutParams.gravity = Gravity.CENTER;
 		setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
 		addView(adView);
