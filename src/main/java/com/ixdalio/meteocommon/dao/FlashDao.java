@@ -48,16 +48,16 @@ public class FlashDao {
 	
 	/**
 	 * Get saved flash videos
-	 * @param country
+	 * @param type
 	 * @return flash videos, the "Flash" one first
 	 */
-	public List<FlashVideo> getFlashes(String country) {
+	public List<FlashVideo> getFlashes(String type) {
 		List<FlashVideo> flashes = new ArrayList<FlashVideo>();
-		// With a country, only keys starting with "flash_<country>" match. Without one, every
+		// With a type, only keys starting with "flash_<type>" match. Without one, every
 		// flash entry is a candidate.
 		String prefix = PREFIX_FLASH;
-		if (country != null) {
-			prefix += country;
+		if (type != null) {
+			prefix += type;
 		}
 		Map<String, ?> map = getPreferences().getAll();
 		Set<String> keys = map.keySet();
@@ -148,10 +148,10 @@ public class FlashDao {
 	/**
 	 * Delete saved flashes
 	 */	
-	public void deleteFlashes(String country) {
+	public void deleteFlashes(String type) {
 		String prefix = PREFIX_FLASH;
-		if (country != null) {
-			prefix += country;
+		if (type != null) {
+			prefix += type;
 		}
 		Editor editor = getPreferences().edit();
 		// Removal is queued on the editor while iterating the read-only snapshot, so the map is
