@@ -76,7 +76,7 @@ public class GetFlashListTask extends AsyncTask implements MeteoTask {
         }
         String thumbnailName = params.substring(0, params.lastIndexOf(".")+1)+"png";       
         
-        File cacheDir = new File(context.getCacheDir(), "flashes");
+        File cacheDir = new File(context.getCacheDir(), FlashDao.FLASHES_DIRECTORY);
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }

@@ -136,11 +136,11 @@ public class GetRadarTask implements MeteoTask, OnRadarLoadedListener {
     }
 
     private String getShortRadarTypeString() {
-        if (radarType.equals("radar")) {
+        if (radarType.equals(Radar.RADAR_RADAR)) {
             return "radar";
-        } else if (radarType.equals("precipitation")) {
+        } else if (radarType.equals(Radar.PRECIPITATION_RADAR)) {
             return "precip";
-        } else if (radarType.equals("satellite")) {
+        } else if (radarType.equals(Radar.SATELLITE_RADAR)) {
             return "sat";
         }
         throw new IllegalStateException("Illegal radar type: " + radarType);

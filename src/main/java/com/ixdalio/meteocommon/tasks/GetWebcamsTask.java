@@ -52,7 +52,7 @@ public class GetWebcamsTask extends AsyncTask implements MeteoTask {
 	 */
 	public static File getWebcamImageFile(Context context, String url) {
 		String filename = GetFileTask.getHashedFilename(url);
-		File cacheDir = new File(context.getCacheDir(), "webcams");
+		File cacheDir = new File(context.getCacheDir(), WebcamDao.WEBCAMS_DIRECTORY);
 		if (!cacheDir.exists()) {
 			cacheDir.mkdirs();
 		}
