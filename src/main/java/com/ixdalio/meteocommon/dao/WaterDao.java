@@ -22,8 +22,8 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
- * Caches waters per geoname id and location string, with keys
- * "waters_data_<id>_<location>_<index>" and "waters_date_<id>_<location>".
+ * Caches waters per geoname id and language, with keys
+ * "waters_data_<id>_<language>_<index>" and "waters_date_<id>_<language>".
  */
 public class WaterDao {
 
@@ -43,7 +43,7 @@ public class WaterDao {
 	 * Remove all waters for all locations
 	 */
 	public void cleanup() {
-		// Removes every key starting with "waters_", across all ids and locations.
+		// Removes every key starting with "waters_", across all ids and languages.
 		DebugUtil.assertBackgroundThread();
 		List<String> keysToRemove = new ArrayList<String>();
 		for (String key : preferences.getAll().keySet()) {
@@ -63,18 +63,18 @@ public class WaterDao {
 		}
 	}
 
-	private String getDateKey(String geonameid, String location) {
-		return PREFERENCE_DATE + geonameid + "_" + location;
+	private String getDateKey(String geonameid, String language) {
+		return PREFERENCE_DATE + geonameid + "_" + language;
 	}
 
-	private String getDataItemKey(String geonameid, String location, int index) {
-		return getDataKey(geonameid, location) + index;
+	private String getDataItemKey(String geonameid, String language, int index) {
+		return getDataKey(geonameid, language) + index;
 	}
 
-	private String getDataKey(String geonameid, String location) {
-		// The trailing underscore separates location from index, so location "a" does not match
-		// data of location "ab"; the date key lacks it, so deleteWaters matches it whole.
-		return PREFERENCE_DATA + geonameid + "_" + location + "_";
+	private String getDataKey(String geonameid, String language) {
+		// The trailing underscore separates language from index, so language "a" does not match
+		// data of language "ab"; the date key lacks it, so deleteWaters matches it whole.
+		return PREFERENCE_DATA + geonameid + "_" + language + "_";
 	}
 
 	private Water getWater(String key) {
@@ -90,14 +90,14 @@ public class WaterDao {
 		return null;
 	}
 	
-	public List<Water> getWaters(MeteoAddress address, String location) {
+	public List<Water> getWaters(MeteoAddress address, String language) {
 		boolean noWater = false;
 		int index = 0;
 		List<Water> results = null;
 		// Stops at the first index with no readable water; returns null rather than an empty list
 		// when index 0 is absent.
 		while (!noWater) {
-			String key = getDataItemKey(address.getGeonameid(), location, index);
+			String key = getDataItemKey(address.getGeonameid(), language, index);
 			Water water = getWater(key);
 			if (water != null) {
 				if (results == null) {
@@ -112,8 +112,8 @@ public class WaterDao {
 		return results;
 	}
 	
-	public Date getWatersDate(MeteoAddress address, String location) {
-		String value = preferences.getString(getDateKey(address.getGeonameid(), location), null);
+	public Date getWatersDate(MeteoAddress address, String language) {
+		String value = preferences.getString(getDateKey(address.getGeonameid(), language), null);
 		if (value != null) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 			try {
@@ -125,22 +125,22 @@ public class WaterDao {
 		return null;
 	}
 
-	private void saveWatersDate(Date date, MeteoAddress address, String location) {
+	private void saveWatersDate(Date date, MeteoAddress address, String language) {
 		DebugUtil.assertBackgroundThread();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		Editor editor = preferences.edit();
-		editor.putString(getDateKey(address.getGeonameid(), location), sdf.format(date));
+		editor.putString(getDateKey(address.getGeonameid(), language), sdf.format(date));
 		if(!editor.commit()){
 			Log.e("IDMOBILE", "WaterDao.saveWatersDate: error committing preferences, trying using apply()");
 		    editor.apply();
 		}
 	}
 
-	public void deleteWaters(MeteoAddress address, String location) {
+	public void deleteWaters(MeteoAddress address, String language) {
 		DebugUtil.assertBackgroundThread();
 		List<String> keysToRemove = new ArrayList<String>();
-		String dataKey = getDataKey(address.getGeonameid(), location);
-		String dateKey = getDateKey(address.getGeonameid(), location);
+		String dataKey = getDataKey(address.getGeonameid(), language);
+		String dateKey = getDateKey(address.getGeonameid(), language);
 		for (String key : preferences.getAll().keySet()) {
 			if (key.startsWith(dataKey) || key.equals(dateKey)) {
 				keysToRemove.add(key);
@@ -158,27 +158,27 @@ public class WaterDao {
 		}
 	}
 	
-	public void saveWaters(List<Water> waters, MeteoAddress address, String location) {
+	public void saveWaters(List<Water> waters, MeteoAddress address, String language) {
 		DebugUtil.assertBackgroundThread();
 		// Clearing first prevents leftover higher indices from a longer previous list being read
 		// as part of the new one.
-		deleteWaters(address, location);
+		deleteWaters(address, language);
 		if (waters != null) {
 			for (int i = 0; i < waters.size(); i++) {
 				// A null entry leaves its index empty, so getWaters stops before any later items
 				// even though they were written.
 				if (waters.get(i) != null) {
-					saveWater(waters.get(i), i, address, location);
+					saveWater(waters.get(i), i, address, language);
 				}
 			}
 		}
 		// The date is stored even for a null or empty list.
-		saveWatersDate(new Date(), address, location);
+		saveWatersDate(new Date(), address, language);
 	}
 	
-	private void saveWater(Water water, int index, MeteoAddress address, String location) {
+	private void saveWater(Water water, int index, MeteoAddress address, String language) {
 		DebugUtil.assertBackgroundThread();
-		String key = getDataItemKey(address.getGeonameid(), location, index);
+		String key = getDataItemKey(address.getGeonameid(), language, index);
 		try {
 			Editor editor = preferences.edit();
 			editor.putString(key, water.getJSON().toString());
