@@ -264,7 +264,7 @@ public final class StubServer {
         }
     }
 
-    /** GAPS.md 5.3: two map layers and FRAMES frames every 15 minutes up to now; the date key alternates utc/timestep. */
+    /** The mapradar answer: two map layers and FRAMES frames every 15 minutes up to now; the date key alternates utc/timestep. */
     private static String radar(String type, LocalDateTime now) {
         LocalDateTime last = now.truncatedTo(ChronoUnit.HOURS).plusMinutes(now.getMinute() / 15 * 15);
         StringBuilder sb = new StringBuilder("{\"success\":true,\"status\":\"ok\",\"map-layers\":[")
@@ -279,7 +279,7 @@ public final class StubServer {
         return sb.append("]}").toString();
     }
 
-    /** GAPS.md 5.4: the items carry the requested type; thumbnails name their video in a video= part. */
+    /** The flashlist answer: the items carry the requested type; thumbnails name their video in a video= part. */
     private static String flashList(String type, LocalDateTime now) {
         String[][] items = type.equals("animation") ? ANIMATIONS : type.equals("flash") ? FLASHES : new String[0][];
         String date = Json.q(now.truncatedTo(ChronoUnit.HOURS).format(Weather.DATE_TIME));
@@ -288,7 +288,7 @@ public final class StubServer {
                 + ",\"movie\":\"" + WEATHER + "/video/" + item[1] + ".mp4\"}"));
     }
 
-    /** GAPS.md 5.6: version 1, the apps in the order of APPS. */
+    /** The more-apps answer: version 1, the apps in the order of APPS. */
     private static String moreapps() {
         List<String> keys = new ArrayList<>();
         StringBuilder apps = new StringBuilder();

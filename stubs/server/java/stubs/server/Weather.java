@@ -45,7 +45,7 @@ final class Weather {
         }
     }
 
-    /** The Forecasts JSON (GAPS.md 5.9): 7 days from today, 4 periods each. */
+    /** The Forecasts JSON: 7 days from today, 4 periods each. */
     static String forecasts(City city, LocalDateTime now) {
         StringBuilder sb = new StringBuilder("{\"address\":").append(city.json())
                 .append(",\"loadDate\":").append(Json.q(now.format(DATE_TIME)))
