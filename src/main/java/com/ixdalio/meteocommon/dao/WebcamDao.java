@@ -118,8 +118,7 @@ public class WebcamDao {
 		String value = getPreferences().getString(PREFIX_WEBCAM + "updated", null);
 		if (value == null) return null;
 		try {
-			Date date = sdf.parse(value);
-			return date; 
+			return sdf.parse(value);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			Log.e("IDMOBILE", "WebcamDao.ParseException parsing date " + value, e);

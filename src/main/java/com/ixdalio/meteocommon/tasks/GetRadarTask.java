@@ -86,10 +86,8 @@ public class GetRadarTask implements MeteoTask, OnRadarLoadedListener {
                     }
                     if (rd != null) {
                         rd.setAddress(address);
-                        Calendar cal = Calendar.getInstance();
-                        rd.setLoadDate(cal);
-                        RadarDao rdDao = new RadarDao(context);
-                        rdDao.saveRadar(rd);
+                        rd.setLoadDate(Calendar.getInstance());
+                        new RadarDao(context).saveRadar(rd);
                     }
 
                     // Deliver the result on the main thread
@@ -126,9 +124,8 @@ public class GetRadarTask implements MeteoTask, OnRadarLoadedListener {
         }
         sb.append("&type=").append(simpleType);
         sb.append("&").append(params);
-        String urlDl = sb.toString();
 
-        URI url = MeteoUtil.getMeteoURI(urlDl);
+        URI url = MeteoUtil.getMeteoURI(sb.toString());
         if (url ==null){
             return null;
         }
