@@ -67,14 +67,14 @@ public class GetFlashListTask extends AsyncTask implements MeteoTask {
         String filename = parts[parts.length-1];
         
         parts = filename.split("&");
-        String params = null;
-        for (int i = 0; params == null && i < parts.length; ++i) {
+        String videoName = null;
+        for (int i = 0; videoName == null && i < parts.length; ++i) {
             if (parts[i].startsWith("video=")) {
-                params = parts[i];
-                params = params.substring(params.indexOf("=")+1);
+                videoName = parts[i];
+                videoName = videoName.substring(videoName.indexOf("=")+1);
             }
         }
-        String thumbnailName = params.substring(0, params.lastIndexOf(".")+1)+"png";       
+        String thumbnailName = videoName.substring(0, videoName.lastIndexOf(".")+1)+"png";       
         
         File cacheDir = new File(context.getCacheDir(), FlashDao.FLASHES_DIRECTORY);
         if (!cacheDir.exists()) {
