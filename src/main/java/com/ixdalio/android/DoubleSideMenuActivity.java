@@ -585,11 +585,11 @@ public abstract class DoubleSideMenuActivity extends FragmentActivity {
 	 */
 	public final List<MenuListItem> getLocalizedMenuItems(int store) {
 		switch (store) {
-			case 4:
+			case AppUtil.HUAWEI_STORE:
 				return getHuaweiMenuItems();
-			case 1:
+			case AppUtil.AMAZON_STORE:
 				return getAmazonMenuItems();
-			case 2:
+			case AppUtil.SAMSUNG_STORE:
 				return getSamsungMenuItems();
 			default:
 				return getGoogleMenuItems();
@@ -695,7 +695,7 @@ public abstract class DoubleSideMenuActivity extends FragmentActivity {
 	 */
 	public void rate(int store, String source) {
 		RatingDao ratingDao = new RatingDao(DoubleSideMenuActivity.this);
-		ratingDao.saveRatingCount(9);
+		ratingDao.saveRatingCount(RatingDao.RATING_NOMORE);
 		
 		Intent intent = getAppIntent(store, getPackageName());
 		try {
@@ -728,7 +728,7 @@ public abstract class DoubleSideMenuActivity extends FragmentActivity {
 		    	.setMessage(R.string.rating_text)
 		    	.setPositiveButton(R.string.rating_accept, new DialogInterface.OnClickListener() {
 		    		public void onClick(DialogInterface dialog, int whichButton) {
-		    			ratingDao.saveRatingCount(9);
+		    			ratingDao.saveRatingCount(RatingDao.RATING_NOMORE);
 		    			try {
 		    				// Any failure to open the store here is dropped so the dialog click
 		    				// cannot crash.
@@ -741,18 +741,18 @@ public abstract class DoubleSideMenuActivity extends FragmentActivity {
 		    	})
 		        .setNeutralButton(R.string.rating_later, new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int whichButton) {
-		        		ratingDao.saveRatingCount(1);
+		        		ratingDao.saveRatingCount(RatingDao.RATING_LATER);
 		            }
 		        })
 		    	.setNegativeButton(R.string.rating_cancel, new DialogInterface.OnClickListener() {
 		    		public void onClick(DialogInterface dialog, int whichButton) {
-		    			ratingDao.saveRatingCount(9);
+		    			ratingDao.saveRatingCount(RatingDao.RATING_NOMORE);
 		    		}
 		    	})
 		    	.setOnCancelListener(new OnCancelListener() {
 		    		@Override
 		    		public void onCancel(DialogInterface dialog) {
-		    			ratingDao.saveRatingCount(1);
+		    			ratingDao.saveRatingCount(RatingDao.RATING_LATER);
 		    		}
 		    	}).create().show();
 			}
