@@ -611,8 +611,8 @@ public abstract class DoubleSideMenuActivity extends FragmentActivity {
 			startActivity(intent);
 		}
 		catch (ActivityNotFoundException e) {
-			Intent intent2 = getAppIntent(-1, app);
-			startActivity(intent2);
+			Intent fallbackIntent = getAppIntent(-1, app);
+			startActivity(fallbackIntent);
 		}
 		Analytics.getInstance(this).onEvent("show-app-" + app);
 	}
@@ -701,8 +701,8 @@ public abstract class DoubleSideMenuActivity extends FragmentActivity {
 		try {
 			startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			Intent intent2 = getAppIntent(-1, getPackageName());
-			startActivity(intent2);
+			Intent fallbackIntent = getAppIntent(-1, getPackageName());
+			startActivity(fallbackIntent);
 		}
         Analytics.getInstance(DoubleSideMenuActivity.this).onEvent("rate", source);
         getSlideHolder().close();
