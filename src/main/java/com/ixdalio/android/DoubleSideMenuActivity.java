@@ -512,7 +512,7 @@ public abstract class DoubleSideMenuActivity extends FragmentActivity {
 	
 	public void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager)getSystemService(Activity.INPUT_METHOD_SERVICE);
-		View view = (View)findViewById(android.R.id.content);
+		View view = findViewById(android.R.id.content);
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 	
