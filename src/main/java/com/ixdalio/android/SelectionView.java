@@ -51,9 +51,9 @@ public class SelectionView extends View {
         if (attrs!=null) {
 	        String val = attrs.getAttributeValue(SCHEMA, "count");
 	        // A non-numeric attribute value throws NumberFormatException from the constructor.
-	        if (val!=null) dotCount = Integer.parseInt(val.toString());
+	        if (val!=null) dotCount = Integer.parseInt(val);
 	        val = attrs.getAttributeValue(SCHEMA, "active");
-	        if (val!=null) activeIndex = Integer.parseInt(val.toString());
+	        if (val!=null) activeIndex = Integer.parseInt(val);
         }
 	}
 	
@@ -94,7 +94,7 @@ public class SelectionView extends View {
     protected void onDraw(Canvas canvas) {
 		// The first dot's centre sits one radius inside the left margin, after any centring
 		// offset.
-		float cx = start + radius + Float.valueOf(horizontalMargin);
+		float cx = start + radius + horizontalMargin;
     	for (int i=0; i<dotCount; i++) {
 			// An index outside 0..dotCount-1 leaves every dot in the inactive colour.
 			if (i==activeIndex) {
@@ -122,11 +122,11 @@ public class SelectionView extends View {
         	start = 0;
         }
         // determine max radius by height
-        radius = (float)(height - Float.valueOf(verticalMargin) * 2) / 2f;
+        radius = (height - verticalMargin * 2) / 2f;
         // determine available void space on the row
-        float freeSpace = width - (radius * 2 * Float.valueOf(dotCount)) - (Float.valueOf(horizontalMargin) * 2);
+        float freeSpace = width - (radius * 2 * dotCount) - (horizontalMargin * 2);
         // compute number of gaps and space between dots
-        space = freeSpace/Float.valueOf((dotCount - 1));
+        space = freeSpace/(dotCount - 1);
         // save vertical center
         centerY = height / 2f;
 	}
