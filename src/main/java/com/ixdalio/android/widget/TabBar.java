@@ -287,9 +287,9 @@ public class TabBar extends FrameLayout {
 		foregroundLayout.addView(foreGroundView);
 
 		tabbarHeight = getMaxInnerViewHeight() + borderWidth;
-		FrameLayout.LayoutParams paramsFG = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams backgroundLayoutParams = new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, tabbarHeight);
-		backgroundLayout.setLayoutParams(paramsFG);
+		backgroundLayout.setLayoutParams(backgroundLayoutParams);
 		refreshBorders();
 	}
 
