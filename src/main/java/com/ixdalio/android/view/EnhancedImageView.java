@@ -97,8 +97,8 @@ public class EnhancedImageView extends AppCompatImageView {
 
 			if (intrinsicWidth > 0) {
 				int intrinsicHeight = drawable.getIntrinsicHeight();
-				int widthHeight = Math.round((float) width * intrinsicHeight / intrinsicWidth);
-				setMeasuredDimension(width, widthHeight);
+				int height = Math.round((float) width * intrinsicHeight / intrinsicWidth);
+				setMeasuredDimension(width, height);
 			} else {
 				super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 			}
