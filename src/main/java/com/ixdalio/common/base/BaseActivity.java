@@ -39,7 +39,7 @@ public class BaseActivity extends Activity {
     private Toast m_toast;
     
     // time the loading dialog was shown
-    private long mLoadingTimeOut;
+    private long mLoadingStartTime;
 
     // shared settings
     private SharedPreferences mSettings;
@@ -315,7 +315,7 @@ public class BaseActivity extends Activity {
     public void showLoading() {
 		// Taken before the dialog is posted, so the 10000 ms timeout counts from the call, not
 		// from when the dialog appears.
-		mLoadingTimeOut = System.currentTimeMillis();
+		mLoadingStartTime = System.currentTimeMillis();
     	runOnUiThread(new Runnable() {
 			public void run() {
 		    	try {
@@ -337,7 +337,7 @@ public class BaseActivity extends Activity {
 				// timeout applies.
 				while(mProgressDial != null) {					
 					try {
-						if (System.currentTimeMillis() - mLoadingTimeOut > 10000) {
+						if (System.currentTimeMillis() - mLoadingStartTime > 10000) {
 							removeLoading();
 							break;
 						}
