@@ -244,17 +244,17 @@ public class PeriodView extends RelativeLayout {
 
         // Periods 1 and 2 use the daylight set, every other period the moonlight set, the same
         // split used by setData and setBackground.
-        boolean fullscreen = periodForecast.getPeriod() == 1 || periodForecast.getPeriod() == 2;
+        boolean daylight = periodForecast.getPeriod() == 1 || periodForecast.getPeriod() == 2;
 
-        int[] backgroundResources = fullscreen ? info.daylightBackgroundImages : info.moonlightBackgroundImages;
-        int[] backgroundAnimations = fullscreen ? info.daylightBackgroundAnimations : info.moonlightBackgroundAnimations;
-        int[] foregroundAnimations = fullscreen ? info.daylightForegroundAnimations : info.moonlightForegroundAnimations;
+        int[] backgroundResources = daylight ? info.daylightBackgroundImages : info.moonlightBackgroundImages;
+        int[] backgroundAnimations = daylight ? info.daylightBackgroundAnimations : info.moonlightBackgroundAnimations;
+        int[] foregroundAnimations = daylight ? info.daylightForegroundAnimations : info.moonlightForegroundAnimations;
 
         // The offset is always 0 here; it is kept as the base term of every child index below.
         int yoffset = 0;
         // These counts must match what setDrawings adds; stars are counted only outside daylight,
         // exactly as setDrawings adds them.
-        int countStars = (!fullscreen && info.stars) ? 1 : 0;
+        int countStars = (!daylight && info.stars) ? 1 : 0;
         int countPrecipitationViews = info.precipitationType == null ? 0 : 1;
         int countLight = info.lightning ? ligthningCount : 0;
 
@@ -267,7 +267,7 @@ public class PeriodView extends RelativeLayout {
             // with animations reuses the views it already added, and a call after hideDrawings
             // rebuilds them.
             if (animationView.getChildCount() == 0) {
-                setDrawings(info, fullscreen);
+                setDrawings(info, daylight);
             }
 
             if (info.precipitationType != null) {
@@ -487,10 +487,10 @@ public class PeriodView extends RelativeLayout {
     private void setLightningAnim(final ImageView lightning) {
 
         final AnimationSet set = new AnimationSet(true);
-        RelativeLayout.LayoutParams f = (RelativeLayout.LayoutParams) lightning.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) lightning.getLayoutParams();
         // The lightning is pushed down by the same top margin as the precipitation view so both
         // start at the same height.
-        f.topMargin = getResources().getDimensionPixelOffset(R.dimen.precipitation_margin_top);
+        params.topMargin = getResources().getDimensionPixelOffset(R.dimen.precipitation_margin_top);
         lightning.setVisibility(View.GONE);
 
         // nextInt() can be negative, so the remainder is -1, 0 or 1; Math.abs folds -1 into 1,
@@ -566,10 +566,10 @@ public class PeriodView extends RelativeLayout {
     // Setup drawings
     // ===========================================================
 
-    private void setDrawings(PeriodInfo info, boolean fullscreen) {
+    private void setDrawings(PeriodInfo info, boolean daylight) {
 
         // Stars are added only for non-daylight periods, matching countStars in startAnimations.
-        if (!fullscreen && info.stars) {
+        if (!daylight && info.stars) {
             RelativeLayout.LayoutParams starsParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
             starsParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -589,9 +589,8 @@ public class PeriodView extends RelativeLayout {
             animationView.addView(rainView);
         }
 
-        // The fullscreen flag here stands for daylight: periods 1 and 2 use the daylight arrays.
-        int[] backgroundResources = fullscreen ? info.daylightBackgroundImages : info.moonlightBackgroundImages;
-        int[] foregroundResources = fullscreen ? info.daylightForegroundImages : info.moonlightForegroundImages;
+        int[] backgroundResources = daylight ? info.daylightBackgroundImages : info.moonlightBackgroundImages;
+        int[] foregroundResources = daylight ? info.daylightForegroundImages : info.moonlightForegroundImages;
 
         if (backgroundResources != null) {
             for (int i = 0; i < backgroundResources.length; i++) {
