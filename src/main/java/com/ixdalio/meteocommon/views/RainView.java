@@ -181,7 +181,7 @@ public class RainView extends View {
 
             // imageRatio is a percentage. A 100 px drawable at 6 gets round(100 * 0.06 + 3) = 9
             // px; the +3 keeps tiny images at least a few pixels wide.
-            float ratio = ((float)this.settings[i].imageRatio) / 100f;
+            float ratio = this.settings[i].imageRatio / 100f;
             initialBitmaps[i] = ((BitmapDrawable) getContext().getResources().getDrawable(this.settings[i].drawableResId)).getBitmap();
             this.bitmaps[i] = Bitmap.createScaledBitmap(initialBitmaps[i],
                     Math.round(((float)initialBitmaps[i].getWidth()) * ratio + 3),
