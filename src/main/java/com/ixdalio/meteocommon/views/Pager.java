@@ -483,9 +483,9 @@ public class Pager extends ViewPager {
         }
 
         @Override
-        public boolean isViewFromObject(View pager, Object object) {
-            // Only the pager itself passes this check, never a page view it holds.
-            return pager == object;
+        public boolean isViewFromObject(View view, Object object) {
+            // instantiateItem returns the page view itself as the key of its page.
+            return view == object;
         }
     }
 
