@@ -85,7 +85,7 @@ public class NativeAdPage extends Page {
 		}
 	}
 	
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, int pos, int id, boolean setId) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, int pos, int id, boolean isMainPage) {
 		final ViewGroup root = (ViewGroup) inflater.inflate(R.layout.ad_page, container, false);
 		root.setBackgroundColor(activity.getResources().getColor(R.color.native_ad_background));
 		
