@@ -62,7 +62,7 @@ public class MeteoTextUtil {
         if (id > 0) {
             // All 24 strings are resolved on every call even though only one is used. The order of
             // this array must match the values in mStringMapTxt.
-            String[] strArray = {
+            String[] meteoTexts = {
                     context.getString(R.string.meteoTxt0),
                     context.getString(R.string.meteoTxt1),
                     context.getString(R.string.meteoTxt2),
@@ -90,7 +90,7 @@ public class MeteoTextUtil {
             };
             // The id is shifted by one because the table starts at id 1. For example, id 1 reads
             // mStringMapTxt[0] = 1 and returns meteoTxt1.
-            return strArray[mStringMapTxt[id - 1]];
+            return meteoTexts[mStringMapTxt[id - 1]];
         } else {
             return context.getString(R.string.meteoTxt0);
         }
@@ -102,7 +102,7 @@ public class MeteoTextUtil {
      */
     public static String getMoonlightMeteoText(Context context, int id) {
         if (id > 0) {
-            String[] strArray = {
+            String[] meteoTexts = {
                     context.getString(R.string.meteoTxt0),
                     context.getString(R.string.meteoTxt1),
                     context.getString(R.string.meteoTxt2),
@@ -140,7 +140,7 @@ public class MeteoTextUtil {
                 case 22:
                     return context.getString(R.string.meteoTxtN22);
                 default:
-                    return strArray[res];
+                    return meteoTexts[res];
             }
         } else {
             return context.getString(R.string.meteoTxt0);
