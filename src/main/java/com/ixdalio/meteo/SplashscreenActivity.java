@@ -296,13 +296,13 @@ public class SplashscreenActivity extends Activity {
 				public void onSucceed(Object result) {
 					// The start counter goes up on every successful load; the count it returns
 					// picks the popup and decides whether it is due.
-					int index = popupManager.incrementPopupCount(1);
+					int index = popupManager.incrementPopupCount(Popup.POPUP_UNIT_START);
 
 					Popup popup = popupManager.getStartPopup(index);
 					boolean check = popupManager.shouldPopupAtStart(popup, index);
 
 					// Type 1: interstitial popup
-					if (popup != null && popup.getType() == 1 && check) {
+					if (popup != null && popup.getType() == Popup.POPUP_TYPE_INTERSTITIAL && check) {
 						interstitialAd = AdUtil.getInterstitialAndLoad(SplashscreenActivity.this, location, new AdListener() {
 
 							@Override
@@ -312,7 +312,7 @@ public class SplashscreenActivity extends Activity {
 
 							@Override
 							public void onAdLoaded(Ad ad) {
-								popupManager.updateLastPopupTime(1);
+								popupManager.updateLastPopupTime(Popup.POPUP_TYPE_INTERSTITIAL);
 								interstitialAd.show();
 								interstitialShown = true;
 
