@@ -299,10 +299,10 @@ public class SplashscreenActivity extends Activity {
 					int index = popupManager.incrementPopupCount(Popup.POPUP_UNIT_START);
 
 					Popup popup = popupManager.getStartPopup(index);
-					boolean check = popupManager.shouldPopupAtStart(popup, index);
+					boolean shouldPopup = popupManager.shouldPopupAtStart(popup, index);
 
 					// Type 1: interstitial popup
-					if (popup != null && popup.getType() == Popup.POPUP_TYPE_INTERSTITIAL && check) {
+					if (popup != null && popup.getType() == Popup.POPUP_TYPE_INTERSTITIAL && shouldPopup) {
 						interstitialAd = AdUtil.getInterstitialAndLoad(SplashscreenActivity.this, location, new AdListener() {
 
 							@Override
