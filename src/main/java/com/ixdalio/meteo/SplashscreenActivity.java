@@ -255,7 +255,7 @@ public class SplashscreenActivity extends Activity {
 		}
 
 		// Display interstitial
-		List<AdNetwork> adCascade = new AdDao(getApplicationContext()).getAdCascade(2);
+		List<AdNetwork> adCascade = new AdDao(getApplicationContext()).getAdCascade(AdUtil.INTERSTITIAL_PLACE);
 		// A missing or empty cascade, or NONE as the first network, means no interstitial is
 		// configured, so startup goes straight to the main screen.
 		if (adCascade == null || adCascade.isEmpty() || adCascade.get(0) == null

@@ -27,7 +27,7 @@ import java.util.Map;
 public class AdUtil {
 
 	/** The ad place of the start interstitial. */
-	private static final int INTERSTITIAL_PLACE = 2;
+	public static final int INTERSTITIAL_PLACE = 2;
 
 	/**
 	 * The networks to try, in order, for an ad place: the stored cascade, else the one of the ad
