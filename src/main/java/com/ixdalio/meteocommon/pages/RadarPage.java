@@ -384,9 +384,9 @@ public class RadarPage extends RelativeLayout {
                         getContext().getString(R.string.radar_unavailable), new Runnable() {
                             @Override
                             public void run() {
-                                // After the error alert is dismissed, the activity switches to
-                                // content 0.
-                                activity.setContent(0);
+                                // After the error alert is dismissed, the activity switches back
+                                // to the forecasts.
+                                activity.setContent(MainActivity.CONTENT_FORECASTS);
                             }
                         }
                     );
