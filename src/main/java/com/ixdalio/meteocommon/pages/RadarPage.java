@@ -164,12 +164,12 @@ public class RadarPage extends RelativeLayout {
 
     private void getFlashesAndSetVisibilities() {
         dao = new FlashDao(getContext());
-        String storedAddress = dao.getAnimationCountry();
+        String storedCountry = dao.getAnimationCountry();
         Date updated = dao.getAnimationsUpdatedDate();
         // The animation list is fetched again when no country is stored, when the stored country
         // differs from the address country, or when the last update is older than one hour (3600 *
         // 1000 = 3,600,000 ms). Otherwise the stored list is reused.
-        if (storedAddress == null || !storedAddress.equals(address.getCountryISO2()) || ((updated == null) || (System.currentTimeMillis() - updated.getTime() > 3600 * 1000))) {
+        if (storedCountry == null || !storedCountry.equals(address.getCountryISO2()) || ((updated == null) || (System.currentTimeMillis() - updated.getTime() > 3600 * 1000))) {
             // Chargement des animations
             GetFlashListTask task = new GetFlashListTask(getContext(), address, MeteoUtil.getLanguage(getContext()), "animation", new TaskListener() {
                 @Override
@@ -349,7 +349,7 @@ public class RadarPage extends RelativeLayout {
 
         ForecastDao forecastsDao = new ForecastDao(getContext());
         Forecasts forecasts = forecastsDao.getForecasts();
-        boolean updated = forecasts.isOutOfDate();
+        boolean outOfDate = forecasts.isOutOfDate();
 
         // A new download is needed when nothing is stored, when the stored radar is for another
         // address or type, or when the forecasts are out of date. Otherwise the stored radar is
@@ -357,7 +357,7 @@ public class RadarPage extends RelativeLayout {
         if (radar == null
             || !radar.getAddress().equals(address)
             || !radar.getRadarType().equals(radarType)
-            || updated) {
+            || outOfDate) {
             TaskListener listener = new TaskListener() {
                 @Override
                 public void onSucceed(Object data) {
