@@ -2,6 +2,7 @@ package com.ixdalio.meteo;
 
 import com.ixdalio.android.ad.common.AdViewConfiguration;
 import com.ixdalio.android.menu.MenuListItem;
+import com.ixdalio.android.util.AppUtil;
 import com.ixdalio.meteocommon.Config;
 import com.ixdalio.meteocommon.MainActivity;
 import com.ixdalio.meteocommon.menu.AppItem;
@@ -38,14 +39,14 @@ public class MeteoActivity extends MainActivity {
         // A fresh list is built on each call, so a caller that changes it cannot affect later
         // calls.
         List<MenuListItem> googleMenuItems = new ArrayList<>();
-        // Entries appear in the order they are added; the final argument is the same zero for
-        // every app entry.
-        googleMenuItems.add(new AppItem(MeteoActivity.this, com.ixdalio.meteocommon.R.drawable.ic_app_horo, com.ixdalio.android.R.string.horoscope, "com.ixdalio.horoscope", 0));
-        googleMenuItems.add(new AppItem(MeteoActivity.this, com.ixdalio.meteocommon.R.drawable.ic_app_ellehoroscope, com.ixdalio.android.R.string.ellehoroscope, "com.ixdalio.ellehoroscope", 0));
-        googleMenuItems.add(new AppItem(MeteoActivity.this, com.ixdalio.meteocommon.R.drawable.ic_app_dailyhoroscope, com.ixdalio.android.R.string.dailyhoroscope, "com.ixdalio.horoscopepremium", 0));
-        googleMenuItems.add(new AppItem(MeteoActivity.this, com.ixdalio.android.R.drawable.ic_app_meteo_ch, com.ixdalio.android.R.string.swiss_meteo, "com.ixdalio.swissmeteo", 0));
-        googleMenuItems.add(new AppItem(MeteoActivity.this, com.ixdalio.android.R.drawable.ic_app_meteo_de, com.ixdalio.android.R.string.deutschland_meteo, "com.ixdalio.deutschlandmeteo", 0));
-        googleMenuItems.add(new AppItem(MeteoActivity.this, com.ixdalio.android.R.drawable.ic_app_meteo_it, com.ixdalio.android.R.string.italy_meteo, "com.ixdalio.italymeteo", 0));
+        // Entries appear in the order they are added; every app entry opens in the Google
+        // store.
+        googleMenuItems.add(new AppItem(MeteoActivity.this, com.ixdalio.meteocommon.R.drawable.ic_app_horo, com.ixdalio.android.R.string.horoscope, "com.ixdalio.horoscope", AppUtil.GOOGLE_STORE));
+        googleMenuItems.add(new AppItem(MeteoActivity.this, com.ixdalio.meteocommon.R.drawable.ic_app_ellehoroscope, com.ixdalio.android.R.string.ellehoroscope, "com.ixdalio.ellehoroscope", AppUtil.GOOGLE_STORE));
+        googleMenuItems.add(new AppItem(MeteoActivity.this, com.ixdalio.meteocommon.R.drawable.ic_app_dailyhoroscope, com.ixdalio.android.R.string.dailyhoroscope, "com.ixdalio.horoscopepremium", AppUtil.GOOGLE_STORE));
+        googleMenuItems.add(new AppItem(MeteoActivity.this, com.ixdalio.android.R.drawable.ic_app_meteo_ch, com.ixdalio.android.R.string.swiss_meteo, "com.ixdalio.swissmeteo", AppUtil.GOOGLE_STORE));
+        googleMenuItems.add(new AppItem(MeteoActivity.this, com.ixdalio.android.R.drawable.ic_app_meteo_de, com.ixdalio.android.R.string.deutschland_meteo, "com.ixdalio.deutschlandmeteo", AppUtil.GOOGLE_STORE));
+        googleMenuItems.add(new AppItem(MeteoActivity.this, com.ixdalio.android.R.drawable.ic_app_meteo_it, com.ixdalio.android.R.string.italy_meteo, "com.ixdalio.italymeteo", AppUtil.GOOGLE_STORE));
         googleMenuItems.add(new UrlItem(MeteoActivity.this, com.ixdalio.meteocommon.R.drawable.ic_app_ourapps, com.ixdalio.android.R.string.all_apps, "https://play.google.com/store/apps/developer?id=Example+Developer"));
 
         return googleMenuItems;

@@ -66,7 +66,7 @@ public abstract class BaseActivity extends DoubleSideMenuActivity implements Bil
 	 * Any other store goes straight to the page. The progress dialog is cleared on every outcome.
 	 */
 	public void showMoreappsOrDeveloperPage(final int store) {
-		if (store == 0) {
+		if (store == AppUtil.GOOGLE_STORE) {
 			setShowProgressDialog(true);
 			final MoreappsManager moreappsManager = new MoreappsManager(this, store);
 			moreappsManager.load(MeteoUtil.getLanguage(BaseActivity.this), new TaskListener() {
