@@ -290,7 +290,7 @@ public class SplashscreenActivity extends Activity {
 			AdDao dao = new AdDao(getApplicationContext());
 			final Location location = dao.getLocationForAd(addressDao.getCurrentCity());
 
-			popupManager = new PopupManager(this, 0, lang, false);
+			popupManager = new PopupManager(this, AppUtil.GOOGLE_STORE, lang, false);
 			boolean load = popupManager.load(false, new TaskListener() {
 				@Override
 				public void onSucceed(Object result) {
