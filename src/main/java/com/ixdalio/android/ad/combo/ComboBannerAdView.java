@@ -254,15 +254,7 @@ public class ComboBannerAdView extends BannerAdView {
 		// The first inner banner is added only if the factory could build one; otherwise the outer
 		// listener gets code 0 and the cascade does not go on.
 		if (innerBanner == null) {
-			innerBanner = factory.getNewBannerAdView(activity, currentNetwork, adSize, anchored, language, fallbackListener);
-			if (innerBanner == null) {
-				if (listener != null) {
-					listener.onAdFailedToLoad(0, "no native for network " + currentNetwork);
-				}
-			} else {
-				addView(innerBanner);
-				innerBanner.load();
-			}
+			addNewInnerBanner();
 		} else {
 			if (AdFactory.LOG) Log.i("IDMOBILE", "ComboBannerAdView.setNewInnerBanner: currentNetwork=" + currentNetwork + " innerBanner.getAdNetwork=" + innerBanner.getAdNetwork());
 			// The same network reuses its view and just loads again; a different network gets its
@@ -275,19 +267,21 @@ public class ComboBannerAdView extends BannerAdView {
 				innerBanner.destroy();
 				if (AdFactory.LOG) Log.i("IDMOBILE", "ComboBannerAdView.setNewInnerBanner: removeAllViews");
 				removeAllViews();
-				// As for the first creation, a network the factory has no banner for is reported.
-				innerBanner = factory.getNewBannerAdView(activity, currentNetwork, adSize, anchored, language, fallbackListener);
-				if (AdFactory.LOG) Log.i("IDMOBILE", "ComboBannerAdView.setNewInnerBanner: innerBanner=" + innerBanner);
-				if (innerBanner == null) {
-					if (listener != null) {
-						listener.onAdFailedToLoad(0, "no banner for network " + currentNetwork);
-					}
-				} else {
-					addView(innerBanner);
-					innerBanner.load();
-				}
-
+				addNewInnerBanner();
 			}
+		}
+	}
+
+	private void addNewInnerBanner() {
+		innerBanner = factory.getNewBannerAdView(activity, currentNetwork, adSize, anchored, language, fallbackListener);
+		if (AdFactory.LOG) Log.i("IDMOBILE", "ComboBannerAdView.addNewInnerBanner: innerBanner=" + innerBanner);
+		if (innerBanner == null) {
+			if (listener != null) {
+				listener.onAdFailedToLoad(0, "no banner for network " + currentNetwork);
+			}
+		} else {
+			addView(innerBanner);
+			innerBanner.load();
 		}
 	}
 
