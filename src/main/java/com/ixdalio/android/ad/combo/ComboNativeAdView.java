@@ -181,18 +181,7 @@ public class ComboNativeAdView extends NativeAdView {
             if (AdFactory.LOG) {
                 Log.v("IDMOBILE", this + ".setInnerNative: getting new innerNative");
             }
-            innerNative = factory.getNewNativeAdView(activity, currentNetwork, true, language, location, countryIso2, region,
-                    backgroundColor, textColor, fallbackListener);
-            if(innerNative == null) {
-                if (listener != null)
-                    listener.onAdFailedToLoad(0, "no native for network " + currentNetwork);
-            } else {
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                        FrameLayout.LayoutParams.MATCH_PARENT);
-                lp.gravity = Gravity.CENTER;
-                innerNative.setLayoutParams(lp);
-                addView(innerNative);
-            }
+            addNewInnerNative();
         } else {
             // The child is rebuilt only when the network changed; asking again for the same
             // network keeps the existing view.
@@ -202,24 +191,28 @@ public class ComboNativeAdView extends NativeAdView {
                 // one child is shown at a time.
                 innerNative.destroy();
                 this.removeAllViews();
-                innerNative = factory.getNewNativeAdView(activity, currentNetwork, true, language, location, countryIso2, region,
-                        backgroundColor, textColor, fallbackListener);
-                if (innerNative == null) {
-                    if (listener != null)
-                        listener.onAdFailedToLoad(0, "no native for network " + currentNetwork);
-                    return;
-                }
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                        FrameLayout.LayoutParams.MATCH_PARENT);
-                lp.gravity = Gravity.CENTER;
-                innerNative.setLayoutParams(lp);
-                addView(innerNative);
+                addNewInnerNative();
             }
         }
         if (AdFactory.LOG) {
             Log.v("IDMOBILE", this + ".setInnerNative: calling postInvalidate");
         }
         postInvalidate();
+    }
+
+    private void addNewInnerNative() {
+        innerNative = factory.getNewNativeAdView(activity, currentNetwork, true, language, location, countryIso2, region,
+                backgroundColor, textColor, fallbackListener);
+        if(innerNative == null) {
+            if (listener != null)
+                listener.onAdFailedToLoad(0, "no native for network " + currentNetwork);
+        } else {
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT);
+            lp.gravity = Gravity.CENTER;
+            innerNative.setLayoutParams(lp);
+            addView(innerNative);
+        }
     }
 
     @Override
