@@ -215,6 +215,12 @@ public class AdFactory {
     	return false;
 	}
 	
+	/** The ids added for the network and type, or null when there are none. */
+	private List<String> getIds(AdType type, AdNetwork network) {
+		Map<AdNetwork,List<String>> map = maps.get(type);
+		return map == null ? null : map.get(network);
+	}
+
 	public AdNetwork resolveAdNetwork(AdType type, AdNetwork network) {
 		// With no implemented network and no fallback, this returns null.
 		if (network == AdNetwork.NONE || isNetworkImplemented(type, network)) {
@@ -254,7 +260,7 @@ public class AdFactory {
 		}
 		// A precise network without interstitial ids (e.g. NONE), or a factory with none at all,
 		// gets no ad, as for natives.
-		List<String> ids = maps.containsKey(AdType.INTERSTITIAL) ? maps.get(AdType.INTERSTITIAL).get(resolved) : null;
+		List<String> ids = getIds(AdType.INTERSTITIAL, resolved);
 		if (ids == null || ids.size() == 0) {
 			return null;
 		}
@@ -314,7 +320,7 @@ public class AdFactory {
 			return null;
 		}
 		// Banners are not resolved: the network must have ids itself, or no banner is made.
-		List<String> ids = maps.containsKey(AdType.BANNER) ? maps.get(AdType.BANNER).get(network) : null;
+		List<String> ids = getIds(AdType.BANNER, network);
 		if (ids == null || ids.size() == 0) {
 			return null;
 		}
@@ -400,7 +406,7 @@ public class AdFactory {
 			return null;
 		}
 		// As for interstitials, a network without native ids gets no view.
-		List<String> ids = maps.containsKey(AdType.NATIVE) ? maps.get(AdType.NATIVE).get(resolved) : null;
+		List<String> ids = getIds(AdType.NATIVE, resolved);
 		if (ids == null || ids.size() == 0) {
 			return null;
 		}
